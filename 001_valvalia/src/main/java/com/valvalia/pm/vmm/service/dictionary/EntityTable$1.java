@@ -1,0 +1,1 @@
+package com.valvalia.pm.vmm.service.dictionary;

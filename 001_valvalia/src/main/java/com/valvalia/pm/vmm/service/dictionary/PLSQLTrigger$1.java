@@ -1,0 +1,8 @@
+package com.valvalia.pm.vmm.service.dictionary;
+
+/**
+ * Holds no members.
+ */
+class PLSQLTrigger$1
+{
+}

@@ -1,0 +1,6 @@
+package com.valvalia.pm.summaryservice.core.pool;
+
+/**
+ * Declares no fields or methods.
+ */
+class ThreadPoolManager$1 {}
