@@ -27,7 +27,7 @@ public interface ISummaryCfgService{
 	 * @throws NullPointerException This exception is thrown when the summary name is null.  
 	 * @throws SummaryServiceException This is a parant exception class for all the summary services related exceptions.
 	 */
-	public boolean summaryExists(String summaryName, String interval,Connection connection) throws NullPointerException, SummaryServiceException;
+	public boolean summaryExists(String summaryName, String interval,Connection connection) throws NullPointerException, SummaryServiceException, UserMessageException;
 	
 	/**
 	 * This method deletes a summary based on summary name and interval from the database.
@@ -81,7 +81,7 @@ public interface ISummaryCfgService{
 	 * @return SummaryDefinitionDTO
 	 * @throws SummaryServiceException This is a parant exception class for all the summary services related exceptions
 	 */	
-	public SummaryDefinitionDTO findSummaryDefinition(String summaryName,String interval, Connection connection)throws SummaryServiceException;
+	public SummaryDefinitionDTO findSummaryDefinition(String summaryName,String interval, Connection connection)throws SummaryServiceException, UserMessageException;
 	
 	/**
 	 * This method removes all the temporary summaries

@@ -35,6 +35,7 @@ public class LoggingManager {
         public boolean isDebug3On() { return log.isTraceEnabled(); }
         public boolean isDebug4On() { return log.isTraceEnabled(); }
         public void error(Throwable t) { log.error(String.valueOf(t), t); }
+        public void error(int code) { error(code, null); }
         public void error(int code, Object[] args) { log.error(localise(code, args)); }
         public void warn(String msg) { log.warn(msg); }
         public void warn(int code, Object[] args) { log.warn(localise(code, args)); }

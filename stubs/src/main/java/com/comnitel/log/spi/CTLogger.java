@@ -18,6 +18,7 @@ public interface CTLogger {
     boolean isDebug3On();
     boolean isDebug4On();
     void error(Throwable t);
+    void error(int code);
     void error(int code, Object[] args);
     void warn(String msg);
     void warn(int code, Object[] args);

@@ -180,8 +180,8 @@ public class Relation implements DBObject {
      */
     public Index getIndex(String name, boolean unique) {
 
-	// This looks up by the plain String name, while addIndex stores under the index's OracleID.
-	Index index = (Index)indexes.get(name);
+	// addIndex stores indexes under their OracleID, so the lookup goes by OracleID too.
+	Index index = (Index)indexes.get(new OracleID(name));
 
 	if (index == null)
 	    (index = new Index(this, unique)).setName(name);

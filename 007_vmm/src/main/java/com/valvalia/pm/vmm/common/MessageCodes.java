@@ -118,6 +118,23 @@ public class MessageCodes {
 	 */
 	public static int INVALID_TP_VERSION_STRING = 108;
 	public static int UNABLE_TO_RETRIEVE_TECHPACK_ID = 109;
+
+	// NC field aggregator defaults (NCFieldAggregatorDefaults and its loader)
+	public static int NC_FIELD_AGG_DEFS_CONFIG_DATA_READ_ERROR = 110;
+	public static int NC_FIELD_AGG_DEFS_MAPPING_SYNTAX_ERROR = 111;
+	public static int NC_FIELD_AGG_DEFS_NO_MATCH_ERROR = 112;
+	public static int NC_FIELD_AGG_DEFS_PROPS_FILE_READ_ERROR = 113;
+	public static int NC_FIELD_AGG_DEFS_PROPS_SYNTAX_ERROR = 114;
+	public static int NC_FIELD_AGG_DEFS_REG_EX_SYNTAX_ERROR = 115;
+	public static int NC_FIELD_AGG_DEFS_REQUIRED_BUT_NOT_AVAILABLE = 116;
+	public static int NC_FIELD_AGG_DEFS_UNKNOWN_AGGREGATOR_ERROR = 117;
+
+	// reprovisioning of the installed tech packs
+	public static int REPROVISION_TECHPACK_STARTED = 118;
+	public static int REPROVISION_TECHPACK_COMPLETED = 119;
+	public static int REPROVISION_TECHPACK_FAILED = 120;
+	public static int REPROVISION_TECHPACK_INTERRUPTED = 121;
+	public static int RUN_DICTIONARY_FAILED = 122;
 	
 	
 }

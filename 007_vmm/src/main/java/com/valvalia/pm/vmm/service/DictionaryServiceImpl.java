@@ -173,6 +173,25 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
     private static final String DELETE_SUMMARY_FIELDS = "begin " +
     "vmm_tp_dictionary_pkg.delete_summary_fields(?, ?); end;";
 
+    /** Column fields of a table: field id, entity id, dictionary name */
+    private static final String SELECT_TABLE_COLUMN_FIELDS =
+        "SELECT n.field_id, n.entity_id, n.name FROM wmd_col_def c, wmd_dict_table t, wmd_dict_name n "
+        + "WHERE c.table_id = t.table_id AND UPPER(t.table_name) = UPPER(?) AND n.field_id = c.field_id";
+
+    private static final String SELECT_FIELD_BY_NAME =
+        "SELECT field_id FROM wmd_dict_name WHERE entity_id = ? AND name = ?";
+
+    /** The rows of one field (bound to its id), dependants first */
+    private static final String[] DELETE_FIELD_ROWS = new String[] {
+        "DELETE FROM wmd_summary_column WHERE target_field_id = ?",
+        "DELETE FROM wmd_summary_column WHERE source_field_id = ?",
+        "DELETE FROM wmd_col_def WHERE field_id = ?",
+        "DELETE FROM wmd_field_tech WHERE field_id = ?",
+        "DELETE FROM vmm_tp_field_mapping WHERE field_id = ?",
+        "DELETE FROM vmm_tp_std_field_mapping WHERE field_id = ?",
+        "DELETE FROM wmd_dict_name WHERE field_id = ?",
+        "DELETE FROM wmd_field_def WHERE field_id = ?" };
+
 
     // delete tables
     private static final String DELETE_TABLES = "begin " +
@@ -2017,6 +2036,88 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
                 .append(tableGroup).toString());
         }
     }
+    /**
+     * Deletes the column fields of the table whose name (the last token of the full name) is
+     * fieldName, and their expression fields (same entity, the name without its "&").
+     */
+    public void deleteSummaryFields(String tableName, String fieldName) throws VMMException {
+        List fieldIds = new ArrayList();
+        List expressionNames = new ArrayList();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.prepareStatement(SELECT_TABLE_COLUMN_FIELDS);
+            stmt.setString(1, tableName);
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                String name = rs.getString(3);
+                if (name.startsWith(FieldData.COLUMN_NAME_PREFIX))
+                    name = name.substring(1);
+                if (name.substring(name.lastIndexOf('.') + 1).equals(fieldName)) {
+                    fieldIds.add(new Integer(rs.getInt(1)));
+                    expressionNames.add(new Object[] {new Integer(rs.getInt(2)), name});
+                }
+            }
+            WmSqlUtil.close(rs, stmt);
+            rs = null;
+            stmt = conn.prepareStatement(SELECT_FIELD_BY_NAME);
+            for (Iterator i = expressionNames.iterator(); i.hasNext();) {
+                Object[] expression = (Object[]) i.next();
+                stmt.setInt(1, ((Integer) expression[0]).intValue());
+                stmt.setString(2, (String) expression[1]);
+                rs = stmt.executeQuery();
+                while (rs.next())
+                    fieldIds.add(new Integer(rs.getInt(1)));
+                rs.close();
+            }
+            stmt.close();
+            for (int d = 0; d < DELETE_FIELD_ROWS.length; d++) {
+                stmt = conn.prepareStatement(DELETE_FIELD_ROWS[d]);
+                for (Iterator i = fieldIds.iterator(); i.hasNext();) {
+                    stmt.setInt(1, ((Integer) i.next()).intValue());
+                    stmt.executeUpdate();
+                }
+                stmt.close();
+            }
+        } catch (SQLException e) {
+            throw new VMMException("Unable to delete the field " + fieldName + " of table " + tableName
+                    + ". Reason: " + e.getMessage(), e);
+        } finally {
+            WmSqlUtil.close(rs, stmt);
+        }
+        if (logger.isDebug1On())
+            logger.debug1("deleted fields " + fieldIds + " (" + fieldName + ") of table " + tableName);
+    }
+
+    /**
+     * Retrieves the column field of the entity with the specified name (with or without its
+     * leading "&") as an attribute.
+     *
+     * @return the column data if found. Otherwise null.
+     */
+    public ColumnData retrieveColumnField(String entity, String fieldName) throws VMMException {
+        ExpressionData field = retrieveExpressionField(entity, fieldName);
+        if (field == null)
+            return null;
+        AttributeData column = new AttributeData();
+        column.setId(field.getId());
+        column.setUUID(field.getUUID());
+        column.setEntity(field.getEntity());
+        column.setVendor(field.getVendor());
+        column.setClassifier(field.getClassifier());
+        column.setGroup(field.getGroup());
+        column.setName(field.getName());
+        column.setDataType(field.getDataType());
+        column.setTechPack(field.getTechPack());
+        column.setDataSource(field.getDataSource());
+        column.setDescription(field.getDescription());
+        column.setAggregator(field.getAggregator());
+        column.setHeader(field.getHeader());
+        column.setHeader2(field.getHeader2());
+        column.setTechs(field.getTechs());
+        return column;
+    }
+
     public void deleteTables(TPModuleInfo tpModuleInfo) throws DeleteTableException {
 
         CallableStatement stmt = null;

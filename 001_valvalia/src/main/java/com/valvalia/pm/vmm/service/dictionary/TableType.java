@@ -1,7 +1,5 @@
 package com.valvalia.pm.vmm.service.dictionary;
 
-import com.watchmark.common.expressions.kpi.Rate;
-
 /**
  * Describes the type of table based on <entity-type, granularity>.
  * For example, this may be NC entity type, the traffic tables tab,

@@ -27,6 +27,11 @@ public interface DictionaryItemDAO
    * @throws VMMSummaryException
    */
   public void deleteSummaryDefinition(String summaryName) throws VMMSummaryException;
+
+  /**
+   * Deletes from the dictionary the KPIs of the summary whose name is kpiName.
+   */
+  public void deleteSummaryKPIs(String summaryName, String kpiName) throws VMMSummaryException;
   /**
    * @param summary
    * @throws VMMSummaryException

@@ -35,6 +35,7 @@ public interface KPIDefinition extends DBViewColumn
 	
 	public DataType getValueType();
 	public Integer getPrecision();
+	public Integer getScale();
 	public Integer getLength();
 	public Integer getFieldOrder();
 	public Float getMinValue();

@@ -8,6 +8,7 @@ import com.valvalia.pm.vmm.service.spi.dictionary.exception.DBAnalysisException;
 import com.valvalia.pm.vmm.service.spi.dictionary.exception.DeleteFieldException;
 import com.valvalia.pm.vmm.service.spi.dictionary.exception.DeleteTableException;
 import com.valvalia.pm.vmm.service.spi.dictionary.model.AttributeData;
+import com.valvalia.pm.vmm.service.spi.dictionary.model.ColumnData;
 import com.valvalia.pm.vmm.service.spi.dictionary.model.EntityTableData;
 import com.valvalia.pm.vmm.service.spi.dictionary.model.ExpressionData;
 import com.valvalia.pm.vmm.service.spi.dictionary.model.FieldData;
@@ -103,6 +104,13 @@ public interface DictionaryService {
         public void deleteFields(String tableName)
                 throws VMMException;
 
+        /**
+         * Deletes the fields of a summary table whose name (last token of the full name) is
+         * fieldName: their column and expression fields.
+         */
+        public void deleteSummaryFields(String tableName, String fieldName)
+                throws VMMException;
+
         public void deleteTables(TPModuleInfo tpInfo)
                 throws DeleteTableException;
 
@@ -152,6 +160,13 @@ public interface DictionaryService {
                 throws VMMException;
 
         public ExpressionData retrieveExpressionField(String table, String fieldName)
+                throws VMMException;
+
+        /**
+         * Retrieves the column field of the entity with the specified name (with or without its
+         * leading "&"), or null when there is none.
+         */
+        public ColumnData retrieveColumnField(String entity, String fieldName)
                 throws VMMException;
 
         public Collection retrieveColumnFields(String technology, String entity, String containingTableName)

@@ -130,6 +130,15 @@ public class DictionaryItemDAOImpl implements DictionaryItemDAO {
 	
 	}
 	
+	public void deleteSummaryKPIs(String summaryName, String kpiName) throws VMMSummaryException {
+		try {
+			this.dictionary.deleteSummaryFields(summaryName, kpiName);
+		} catch (VMMException e) {
+			throw new VMMSummaryException("Unable to delete the kpi " + kpiName + " of the summary "
+					+ summaryName + " from the dictionary. Reason: " + e.getMessage(), e);
+		}
+	}
+
 	/**
 	 * Checks if the summary already exists
 	 * @param name

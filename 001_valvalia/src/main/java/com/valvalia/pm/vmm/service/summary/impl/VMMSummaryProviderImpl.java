@@ -366,6 +366,28 @@ public class VMMSummaryProviderImpl implements VMMSummaryProvider {
     }
 
     /**
+     * Removes from the summary of the given rate the kpis made from the given UDC
+     * ("EntityName.UDCName"): their dictionary fields are deleted, the summary table keeps its
+     * columns. A summary that does not exist (e.g. for the raw or hourly rate) is left alone.
+     */
+    public void deleteSummaryUDC(String name, String rate, String udcName) throws VMMSummaryException {
+	int dot = (udcName == null) ? -1 : udcName.indexOf('.');
+	if (dot <= 0 || dot == udcName.length() - 1) {
+	    throw new VMMSummaryException(getClass() + "#deleteSummaryUDC: the UDC name must be of the format"
+		    + " EntityName.UDCName: " + udcName);
+	}
+	String summaryName = SummaryTableData.buildSummaryName(name, rate);
+	if (!this.summaryExists(summaryName, rate)) {
+	    if (logger.isDebug1On()) {
+		logger.debug1("summary name=" + summaryName + ", rate=" + rate + " has no UDC " + udcName
+			+ " to delete: it doesnt exist in the vmm dictionary");
+	    }
+	    return;
+	}
+	this.dictionary.deleteSummaryKPIs(summaryName, udcName.substring(dot + 1));
+    }
+
+    /**
      * Returns the list of kpi definitions that are provided by this summary. If
      * the summary does not exist and has a source table, new kpi definitions
      * are created for it.

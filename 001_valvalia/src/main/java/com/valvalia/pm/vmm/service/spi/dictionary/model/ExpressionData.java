@@ -18,6 +18,7 @@ public class ExpressionData extends FieldData {
 	private static CTLogger logger = LoggingManager.getLogger(ExpressionData.class);
 	// ============================================================================
 	private String logicalColumnName = null;
+	private String unparsedFullName = null;
 
 	// =========================================================================
 	// FieldData methods
@@ -55,6 +56,22 @@ public class ExpressionData extends FieldData {
 		buffer.append(" (calc_source, " + calcSource + ") ");
 		buffer.append(" ] ");
 		return buffer.toString();
+	}
+
+	/**
+	 * Keeps the full name as given, before it is parsed into its components (the composed
+	 * getFullName can differ from it, e.g. it leaves out a "raw" group).
+	 */
+	public void setFullName(String fullName) throws IllegalArgumentException {
+		super.setFullName(fullName);
+		unparsedFullName = fullName;
+	}
+
+	/**
+	 * The full name as last set, or the composed full name when none was set.
+	 */
+	public String getUnparsedFullName() {
+		return unparsedFullName != null ? unparsedFullName : getFullName();
 	}
 
 	@Override
@@ -188,7 +205,7 @@ public class ExpressionData extends FieldData {
 	// =========================================================
 	// Methods used by peg management
 
-	public ExpressionData(PegData peg) throws VMMException {
+	public ExpressionData(ColumnData peg) throws VMMException {
 		setName(peg.getName());
 		setUUID(peg.getUUID());
 		setClassifier(peg.getClassifier());

@@ -46,7 +46,6 @@ public class SummaryTableData
         this.secondaryTableKeyData = new ArrayList(0);
     }
     
-    @Override
     public void setEntity(final String name) {
         this.entity = name;
     }
@@ -56,7 +55,6 @@ public class SummaryTableData
         return this.entity;
     }
     
-    @Override
     public void setPrimaryKey(final String name) {
         this.primaryKey = name;
     }
@@ -66,7 +64,6 @@ public class SummaryTableData
         return this.primaryKey;
     }
     
-    @Override
     public void setPrimaryKeyLength(final int length) {
         this.primaryKeyLength = length;
     }
@@ -81,7 +78,6 @@ public class SummaryTableData
         return this.getTrafficTable();
     }
     
-    @Override
     public void setSource(final String source) throws VMMException {
         this.setTrafficTable(source);
     }
@@ -206,7 +202,6 @@ public class SummaryTableData
         return this.summaryType;
     }
     
-    @Override
     public Rate getSummaryType() {
         return this.summaryType;
     }
@@ -215,7 +210,6 @@ public class SummaryTableData
      * An unknown rate throws IllegalArgumentException, yet summaryType has already been
      * overwritten with null by then.
      */
-    @Override
     public void setSummaryType(final String rate) throws VMMException {
         this.summaryType = Rate.getRate(rate);
         if (this.summaryType == null) {
@@ -285,7 +279,6 @@ public class SummaryTableData
         return this.techPack;
     }
     
-    @Override
     public void setTechPack(final int value) {
         this.techPack = value;
     }

@@ -1,6 +1,6 @@
 package com.valvalia.pm.vmm.service.spi.dictionary.transfer;
 
-import com.watchmark.common.expressions.kpi.Rate;
+import com.valvalia.pm.vmm.service.dictionary.Rate;
 
 /**
  * Peg data for a summary peg.

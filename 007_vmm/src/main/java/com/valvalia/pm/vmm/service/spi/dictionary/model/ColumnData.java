@@ -457,7 +457,6 @@ public abstract class ColumnData extends FieldData {
 	}
 
 
-	@Override
 	public String toShortString() {
 		StringBuffer buf = new StringBuffer();		
 		// The output has unbalanced brackets, e.g. "(field_name, X) ) (entity, E) (table, T)

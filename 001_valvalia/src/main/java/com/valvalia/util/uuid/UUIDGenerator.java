@@ -1,0 +1,9 @@
+package com.valvalia.util.uuid;
+
+/**
+ * Makes new KPI UUIDs.
+ */
+public interface UUIDGenerator
+{
+	String generateUUID();
+}
