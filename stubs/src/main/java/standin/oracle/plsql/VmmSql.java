@@ -25,9 +25,14 @@ public final class VmmSql {
      */
     static PreparedStatement prepare(Connection conn, String sql, Object[] args) throws SQLException {
         PreparedStatement ps = conn.prepareStatement(sql);
-        int count = ps.getParameterMetaData().getParameterCount();
-        for (int i = 0; i < count; i++) {
-            ps.setObject(i + 1, args[i]);
+        try {
+            int count = ps.getParameterMetaData().getParameterCount();
+            for (int i = 0; i < count; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+        } catch (SQLException e) {
+            ps.close();
+            throw e;
         }
         return ps;
     }

@@ -14,8 +14,4 @@ public class WmNullCancelable {
     public static WmNullCancelable singleton() {
         return SINGLETON;
     }
-
-    public boolean isCancelled() {
-        return false;
-    }
 }

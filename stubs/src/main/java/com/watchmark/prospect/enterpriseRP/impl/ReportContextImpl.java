@@ -68,10 +68,6 @@ public class ReportContextImpl implements ReportContext {
         return intervals;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
