@@ -93,6 +93,7 @@ public class SignCustomFileTask extends DatabaseTask {
      * Test harness.
      * </p>
      * @param args[0] - The path of the com.comnitel.config folder.
+     * @param args[1] - The file to sign.
      * @exception BuildException If the number of arguments supplied is not two.
      */
     public static void main(String[] args)
@@ -113,6 +114,7 @@ public class SignCustomFileTask extends DatabaseTask {
             bootstrapHelper.execute();
             sct.setProject(project);
             sct.setDbConnection(args[0]);
+            sct.setFileName(args[1]);
             sct.execute();
             break;
         default:

@@ -6,7 +6,7 @@
  *             environment variable WM_AGENT_ACTIVITY_FILE, else
  *             <config root>/agent/activities.txt
  *   format:   UTF-8 text, one agent task per line: <id> TAB <agent type> TAB <state>, the state
- *             being enabled, disabled or run_requested. Blank lines and lines starting with '#'
+ *             being runnable, running (a run requested or going on) or disabled. Blank lines and lines starting with '#'
  *             are kept but not read. No file means no tasks.
  */
 package com.watchmark.prospect.enterprise.api;
@@ -27,7 +27,7 @@ public class AgentActivityHost implements WmAgentActivitySessionHome, WmAgentAct
 
     public static final String FILE_PROPERTY = "com.watchmark.prospect.agentActivityFile";
     public static final String FILE_VARIABLE = "WM_AGENT_ACTIVITY_FILE";
-    public static final String RUN_REQUESTED = "run_requested";
+    public static final String RUN_REQUESTED = "running";
     public static final String DISABLED = "disabled";
 
     public WmAgentActivitySession create() {

@@ -1,5 +1,6 @@
 package com.valvalia.pm.summaryservice.core.engine;
 
+import com.comnitel.ant.BootstrapHelper;
 import com.comnitel.config.url.DefaultPropertyDecoder;
 import com.comnitel.config.url.URLConfigurationAdapter;
 import com.comnitel.log.manager.LoggingManager;
@@ -40,6 +41,7 @@ import java.util.Properties;
 import oracle.jdbc.pool.OracleDataSource;
 
 import org.apache.log4j.Logger;
+import org.apache.tools.ant.Project;
 
 /**
  * This is the main class for summary engine - singleton
@@ -659,5 +661,18 @@ public class SummaryEngineManager {
             _logger.debug4("connection debug4: " + ex.getLocalizedMessage(), ex);
             throw new SummaryServiceException("connection debug4: " + ex.getLocalizedMessage(), ex);
         }
+    }
+
+    /**
+     * The summary agent's part: runs all enabled summaries once, with the data source of the
+     * configuration root given as args[0].
+     */
+    public static void main(String[] args) throws SummaryServiceException {
+        Project project = new Project();
+        project.setProperty("com.comnitel.config.root", args[0]);
+        BootstrapHelper bootstrapHelper = new BootstrapHelper();
+        bootstrapHelper.setProject(project);
+        bootstrapHelper.execute();
+        getInstance().processAll();
     }
 }
