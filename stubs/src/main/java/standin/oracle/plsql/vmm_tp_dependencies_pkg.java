@@ -17,12 +17,13 @@ public class vmm_tp_dependencies_pkg {
 
     /**
      * Cursor: (entity, tech pack field, user-defined calculation, its entity) for each
-     * user-defined calculation whose source names the field.
+     * user-defined calculation whose source names the field (as a whole name, in any case).
      */
     public static Object get_dependent_udcs(Connection conn, Object[] args) throws SQLException {
         return VmmSql.query(conn, "SELECT e.entity_name, tp.name, un.name, ue.entity_name FROM (" + TP_FIELDS + ") tp"
             + " JOIN wmn_entity e ON e.entity_id = tp.entity_id"
-            + " JOIN wmd_field_def u ON UPPER(u.calc_source) LIKE '%' || UPPER(LTRIM(tp.name, '&')) || '%'"
+            + " JOIN wmd_field_def u ON REGEXP_LIKE(u.calc_source,"
+            + " '(^|[^A-Za-z0-9_])\\Q' || LTRIM(tp.name, '&') || '\\E([^A-Za-z0-9_]|$)', 'i')"
             + " JOIN wmd_field_group g ON g.field_group_id = u.field_group_id AND g.field_group_short = 'UDC'"
             + " JOIN wmd_dict_name un ON un.field_id = u.field_id JOIN wmn_entity ue ON ue.entity_id = u.entity_id"
             + " ORDER BY ue.entity_name, un.name, e.entity_name, tp.name", args);

@@ -356,7 +356,8 @@ public class vmm_tp_dictionary_pkg {
     }
 
     /**
-     * Finds the fields by UUID, or by name when there is none, and sets their definition
+     * Finds the fields by UUID, or by name when there is none, in the given group (the summary
+     * fields of a peg share its UUID in their own groups), and sets their definition
      * (description, label, aggregator, data source, group, header, header2, calculation source)
      * and the last part of their dotted name.
      */
@@ -365,11 +366,13 @@ public class vmm_tp_dictionary_pkg {
         ResultSet fields = VmmSql.query(conn, "SELECT f.field_id, n.name FROM wmd_field_def f"
             + " JOIN wmd_dict_name n ON n.field_id = f.field_id JOIN wmn_entity e ON e.entity_id = f.entity_id"
             + " LEFT JOIN vmm_tp_field_mapping m ON m.field_id = f.field_id"
+            + " LEFT JOIN wmd_field_group g ON g.field_group_id = COALESCE(m.field_group_id, f.field_group_id)"
             + " LEFT JOIN wmd_col_def c ON c.field_id = f.field_id LEFT JOIN wmd_dict_table t ON t.table_id = c.table_id"
             + " WHERE UPPER(e.entity_name) = UPPER(?) AND f.field_type = UPPER(COALESCE(?, f.field_type))"
             + " AND COALESCE(t.table_name, '-') = COALESCE(UPPER(?), t.table_name, '-')"
+            + " AND COALESCE(g.field_group_short, '-') = COALESCE(?, g.field_group_short, '-')"
             + (uuid != null ? " AND m.uuid = UPPER(?)" : " AND (n.name LIKE '%.' || ? OR LTRIM(n.name, '&') = ?)"),
-            new Object[] {entity, type, table, uuid != null ? uuid : name, name});
+            new Object[] {entity, type, table, values[4], uuid != null ? uuid : name, name});
         int count = 0;
         while (fields.next()) {
             Object[] row = new Object[values.length + 2];

@@ -80,6 +80,8 @@ public class SummaryServiceUtils {
       // Resolving eagerly warms the descriptor cache once for all marshallers and unmarshallers; a
       // failure is only logged, so later marshalling can still fail at first use.
       SummariesclassDescriptorResolver.resolve(Summaries.class);
+      // a stored definition may have a summary as its root element
+      SummariesclassDescriptorResolver.resolve(Summary.class);
     }
     catch (ResolverException e) {
       // Log unable to get Describer

@@ -4,12 +4,12 @@
  * that store it in the dictionary (wmd_dict_name '&' + name, wmd_col_def, wmd_dict_table), whose
  * rows are keyed by the FDN attribute of the field's entity (wmn_entity), TSTAMP and
  * INSTANCE_ID. The rows of the context's intervals [start, end) are rolled up per key and per
- * hour, day, week (starting on the database's first day of the week, a java.util.Calendar day)
- * or month, and each field is aggregated by its aggregator (sum, avg, min, max, count, first,
- * last; no value for others). When the context names a target table, the engine then runs the
- * delete query and inserts the rows there: the focal entity's FDN attribute, TSTAMP,
- * SUMMARY_ID, INSTANCE_ID (the lowest of the rolled-up rows) and the target columns, skipping
- * rows without any value. Calculated fields (expressions) are refused.
+ * hour, day, week (from Monday, as the summary weeks and TRUNC(date, 'IW'), whatever day the
+ * database counts first) or month, and each field is aggregated by its aggregator (sum, avg,
+ * min, max, count, first, last; no value for others). When the context names a target table,
+ * the engine then runs the delete query and inserts the rows there: the focal entity's FDN
+ * attribute, TSTAMP, SUMMARY_ID, INSTANCE_ID (the lowest of the rolled-up rows) and the target
+ * columns, skipping rows without any value. Calculated fields (expressions) are refused.
  */
 package com.watchmark.prospect.enterpriseRP.impl;
 
@@ -114,7 +114,7 @@ public class ReportServiceImpl implements ReportService {
                 ps.setTimestamp(2, new Timestamp(interval[1].getTime()));
                 rs = ps.executeQuery();
                 while (rs.next()) {
-                    Date time = rollup(rs.getTimestamp(2), code, ctx.getFirstDayOfWeek());
+                    Date time = rollup(rs.getTimestamp(2), code);
                     String rowKey = rs.getString(1) + '\u0000' + time.getTime();
                     Row row = (Row) rows.get(rowKey);
                     if (row == null) {
@@ -136,7 +136,7 @@ public class ReportServiceImpl implements ReportService {
     }
 
     /** The start of the hour, day, week or month of a time; the time itself for other codes. */
-    static Date rollup(Date time, char code, int firstDayOfWeek) {
+    static Date rollup(Date time, char code) {
         Calendar c = Calendar.getInstance();
         c.setTime(time);
         switch (code) {
@@ -153,9 +153,7 @@ public class ReportServiceImpl implements ReportService {
         default:
             return time;
         }
-        int first = firstDayOfWeek >= Calendar.SUNDAY && firstDayOfWeek <= Calendar.SATURDAY
-                ? firstDayOfWeek : Calendar.MONDAY;
-        while (code == 'W' && c.get(Calendar.DAY_OF_WEEK) != first) {
+        while (code == 'W' && c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             c.add(Calendar.DAY_OF_MONTH, -1);
         }
         return c.getTime();

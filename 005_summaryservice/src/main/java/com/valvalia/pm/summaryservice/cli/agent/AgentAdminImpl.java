@@ -28,13 +28,14 @@ public class AgentAdminImpl implements IAgentAdmin
     
     
     /**
-     * Prints the agent type of each current agent activity.
+     * Prints the agent type of each current agent activity and returns the state of the first
+     * activity of the given agent type.
      * 
      * @param agentType
      * @param user
      * @param pass
      *
-     * @return always null
+     * @return the state of the agent type, or null when it has no activity
      */
     @Override
     public String getAgentTypeState(String agentType, 
@@ -46,8 +47,7 @@ public class AgentAdminImpl implements IAgentAdmin
         ********* PARAM CHECKING **************
         ***************************************/
         if(agentType == null || agentType.length() == 0){
-            // Both null and empty agentType are rejected before any naming lookup, even though
-            // agentType is not otherwise used below.
+            // Both null and empty agentType are rejected before any naming lookup.
             throw new IllegalArgumentException("agentType param is null");
         }
         
@@ -55,6 +55,7 @@ public class AgentAdminImpl implements IAgentAdmin
         InitialContext ic = null;
         // Neither the context nor the session is closed or removed after use.
         WmAgentActivitySession soap = null;
+        String state = null;
         
         try {
                 
@@ -75,6 +76,9 @@ public class AgentAdminImpl implements IAgentAdmin
             //Print the agent type of each activity
             for(int i = 0; i < agentReqs.length; i++){
                 System.out.println("activity: " + agentReqs[i].getAgentType());
+                if (state == null && agentType.equalsIgnoreCase(agentReqs[i].getAgentType())) {
+                    state = agentReqs[i].getState();
+                }
             }
         }
             
@@ -83,8 +87,7 @@ public class AgentAdminImpl implements IAgentAdmin
             throw new SummaryServiceException(e.getMessage(), e);
         }
         
-        // The activities are only printed to standard output; callers always get null on success.
-        return null;
+        return state;
     }
     
     private InitialContext getInitialContext(String user,

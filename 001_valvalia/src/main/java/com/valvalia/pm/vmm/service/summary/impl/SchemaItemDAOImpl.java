@@ -185,8 +185,9 @@ public class SchemaItemDAOImpl implements SchemaItemDAO
             return;
         }
 
-        // A summary's view is its table name plus "_v", so "sales" pairs with "sales_v".
-        String viewName = name + "_v";
+        // A summary's view is its table name plus "_V" (DBViewService), so "SALES" pairs with
+        // "SALES_V"; the existence check compares the stored (upper) case exactly.
+        String viewName = name + "_V";
 
         try
         {
