@@ -1,7 +1,6 @@
 package com.valvalia.pm.vmm.ui;
 
 import java.io.File;
-import java.util.Collections;
 
 import junit.framework.TestCase;
 
@@ -18,13 +17,73 @@ public class ApplyTechpacksJobTest extends TestCase {
         } catch (BuildException e) {
             assertTrue(e.getMessage(), e.getMessage().indexOf("failed verification") >= 0);
         }
-        assertEquals("0", wmc.query("SELECT COUNT(*) FROM vmm_catalog WHERE tpmname = 'ACME_RADIO'", null));
+        assertEquals("1", wmc.query("SELECT COUNT(*) FROM vmm_catalog"));
 
-        ApplyTechpacksTask task = (ApplyTechpacksTask) wmc.task(new ApplyTechpacksTask());
-        task.setTPRoot(wmc.tp.getPath());
-        task.setLcmAdmin(new File(wmc.root, "bin/lcm_admin").getPath());
-        task.setSummarize("DWM");
-        task.processModules(Collections.singletonList("ACME_RADIO 1.0"));
-        assertEquals("1", wmc.query("SELECT COUNT(*) FROM vmm_catalog WHERE tpmname = 'ACME_RADIO'", null));
+        wmc.install("ACME_RADIO 1.0");
+        assertEquals("GSM", wmc.query("SELECT technologies FROM vmm_catalog WHERE tpmname = 'ACME_RADIO'"));
+        assertEquals("NC_ACME_CELL", wmc.query("SELECT entity_table FROM wmn_entity WHERE entity_name = 'Cell'"));
+        assertEquals("CALLS", wmc.query("SELECT c.col_name FROM wmd_col_def c JOIN wmd_dict_name n"
+            + " ON n.field_id = c.field_id WHERE n.name = '&Acme.Radio.CALLS'"));
+        assertEquals("100 * DROPS / CALLS", wmc.query("SELECT calc_source FROM wmd_field_def WHERE field_id ="
+            + " (SELECT field_id FROM wmd_dict_name WHERE name = 'Acme.Radio.DROP_RATE')"));
+        assertEquals("8", wmc.query("SELECT COUNT(*) FROM vmm_tp_table"));
+        assertEquals("4", wmc.query("SELECT COUNT(*) FROM vmm_tp_view"));
+        assertEquals("NC_ACME_CELL_SEQ", wmc.query("SELECT sequence_name FROM vmm_tp_sequence"));
+        assertEquals("4", wmc.objects("TABLE", "'NC_ACME_CELL', 'ACME_CELL_TAB', 'ACME_CELL_TAB_V', 'ACME_CELL_DSM'"));
+        assertEquals("1", wmc.objects("SEQUENCE", "'NC_ACME_CELL_SEQ'"));
+    }
+
+    public void testModuleErrors() throws Exception {
+        WmcRoot wmc = new WmcRoot();
+        try {
+            wmc.install("ACME_RADIO 2.0");
+            fail("installed a missing module");
+        } catch (BuildException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Could not find directory"));
+        }
+        try {
+            wmc.install("ACME_EXT 1.0");
+            fail("installed without its required module");
+        } catch (BuildException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().indexOf("must be applied first: ACME_RADIO") > 0);
+        }
+        wmc.install("ACME_RADIO 1.0");
+        try {
+            wmc.install("ACME_RADIO 1.0");
+            fail("installed twice");
+        } catch (BuildException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().indexOf("already applied") > 0);
+        }
+        wmc.install("ACME_EXT 1.0");
+        assertEquals("ACME_RADIO", wmc.query("SELECT c.tpmname FROM vmm_tp_dependency d JOIN vmm_catalog c"
+            + " ON c.tp_id = d.required_tp_id"));
+    }
+
+    /** Another process holds the VMM lock: the tasks are refused it until it is released. */
+    public void testLockHeldElsewhere() throws Exception {
+        WmcRoot wmc = new WmcRoot();
+        MultiUserLockingTask task = wmc.task(new DeleteTechpackTask());
+        ((DeleteTechpackTask) task).setTPRoot(wmc.tp.getPath());
+        File lock = new File(task.getVMMVarDir(), "vmm.lock");
+        Process holder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            LockHolder.class.getName(), lock.getPath()).start();
+        try {
+            assertEquals('L', holder.getInputStream().read());
+            assertFalse(task.acquireLock());
+        } finally {
+            holder.destroy();
+            holder.waitFor();
+        }
+        assertTrue(task.acquireLock());
+        task.releaseLock();
+    }
+
+    public static class LockHolder {
+        public static void main(String[] args) throws Exception {
+            new java.io.RandomAccessFile(args[0], "rw").getChannel().lock();
+            System.out.print('L');
+            System.out.flush();
+            Thread.sleep(60000);
+        }
     }
 }

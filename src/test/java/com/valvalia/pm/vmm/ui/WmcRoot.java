@@ -7,28 +7,29 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
+import java.util.Collections;
 import java.util.stream.Stream;
+
+import oracle.jdbc.pool.OracleDataSource;
 
 import org.apache.tools.ant.Project;
 
 import testsupport.AntJobs;
 
 /**
- * A platform root for the VMM jobs, beside AntJobs' fresh database: admin/tp holds the test tech
- * packs (src/test/resources/vmm/tp), bin links the platform program stand-ins, conf/vmm the
- * tablespace mapping and NC aggregator defaults, and the agent task file has the DICTIONARY task.
+ * A platform root (WMCROOT) for the VMM jobs beside AntJobs' fresh database: admin/tp holds the
+ * test tech packs (src/test/resources/vmm/tp), bin links the platform program stand-ins, conf/vmm
+ * the tablespace mappings and NC field aggregator defaults, var/agent the agent tasks.
  */
-class WmcRoot {
+public class WmcRoot {
 
-    static final String DB = "jdbc:oracle:thin:@localhost:1521:VTDB";
+    public static final String DB = "jdbc:oracle:thin:@localhost:1521:VTDB";
 
-    final AntJobs jobs;
-    final File root;
-    final File tp;
-    final File agentFile;
+    public final AntJobs jobs;
+    public final File root;
+    public final File tp;
 
-    WmcRoot() throws IOException {
+    public WmcRoot() throws IOException {
         jobs = new AntJobs();
         root = new File(jobs.dir, "wmc");
         tp = new File(root, "admin/tp");
@@ -39,27 +40,25 @@ class WmcRoot {
                 if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
             }
         }
-        File bin = new File(root, "bin");
-        bin.mkdirs();
         File[] programs = new File("stubs/bin").listFiles();
+        new File(root, "bin").mkdirs();
         for (int i = 0; i < programs.length; i++) {
-            Files.createSymbolicLink(new File(bin, programs[i].getName()).toPath(), programs[i].getAbsoluteFile().toPath());
+            Files.createSymbolicLink(new File(root, "bin/" + programs[i].getName()).toPath(),
+                    programs[i].getAbsoluteFile().toPath());
         }
-        File vmm = new File(root, "conf/vmm");
-        vmm.mkdirs();
-        new File(root, "conf/loader").mkdirs();
-        new File(root, "conf/processes").mkdirs();
-        write(new File(vmm, "tablespace_ACME_RADIO_1.0.properties"), "(NC_)?ACME_.*,TRAFFIC_SMALL\n");
-        write(new File(vmm, "nc_field_aggregator_defaults.properties"), "*=Sum\n");
-        String env = System.getenv("WM_AGENT_ACTIVITY_FILE");
-        agentFile = env != null ? new File(env) : new File(root, "var/agent/activities.txt");
-        agentFile.getParentFile().mkdirs();
-        write(agentFile, "1\tDICTIONARY\trunnable\n2\tSUMMARY\trunnable\n");
-        System.setProperty("com.watchmark.prospect.agentActivityFile", agentFile.getPath());
+        new File(root, "conf/vmm").mkdirs();
+        write("conf/vmm/tablespace_ACME_RADIO_1.0.properties", "(NC_)?ACME_.*,TRAFFIC_SMALL\n");
+        write("conf/vmm/tablespace_ACME_EXT_1.0.properties", "ACME_.*,TRAFFIC_SMALL\n");
+        write("conf/vmm/nc_field_aggregator_defaults.properties", "*_ID=Last\n*=Maximum\n");
+        // agent_admin's task file: $WM_AGENT_ACTIVITY_FILE, else this one, which the JNDI host reads too
+        File agent = new File(root, "var/agent/activities.txt");
+        agent.getParentFile().mkdirs();
+        write("var/agent/activities.txt", "1\tDICTIONARY\trunnable\n");
+        System.setProperty("com.watchmark.prospect.agentActivityFile", agent.getPath());
     }
 
-    /** A task of the jobs, set up as its Ant target does. */
-    MultiUserLockingTask task(MultiUserLockingTask task) {
+    /** The task, in a project of its own, on the jobs' database. */
+    public MultiUserLockingTask task(MultiUserLockingTask task) {
         Project project = new Project();
         project.init();
         task.setProject(project);
@@ -67,14 +66,22 @@ class WmcRoot {
         return task;
     }
 
-    /** The first column of the first row of a query on the jobs' database. */
-    String query(String sql, Object[] args) throws SQLException {
-        oracle.jdbc.pool.OracleDataSource ds = new oracle.jdbc.pool.OracleDataSource();
+    /** Installs a module ("ACME_RADIO 1.0") behind the signature check, as apply-techpacks would. */
+    public void install(String module) throws Exception {
+        ApplyTechpacksTask task = (ApplyTechpacksTask) task(new ApplyTechpacksTask());
+        task.setTPRoot(tp.getPath());
+        task.setLcmAdmin(new File(root, "bin/lcm_admin").getPath());
+        task.setSummarize("DWM");
+        task.processModules(Collections.singletonList(module));
+    }
+
+    /** The first column of the first row of the query, or null. */
+    public String query(String sql) throws Exception {
+        OracleDataSource ds = new OracleDataSource();
         ds.setURL(DB);
         Connection conn = ds.getConnection();
         try {
             PreparedStatement s = conn.prepareStatement(sql);
-            for (int i = 0; args != null && i < args.length; i++) s.setObject(i + 1, args[i]);
             ResultSet rs = s.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         } finally {
@@ -82,7 +89,12 @@ class WmcRoot {
         }
     }
 
-    static void write(File file, String text) throws IOException {
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    /** How many of the named objects the database has (INFORMATION_SCHEMA.TABLES or SEQUENCES). */
+    public String objects(String kind, String names) throws Exception {
+        return query("SELECT COUNT(*) FROM INFORMATION_SCHEMA." + kind + "S WHERE " + kind + "_NAME IN (" + names + ")");
+    }
+
+    private void write(String file, String text) throws IOException {
+        Files.write(new File(root, file).toPath(), text.getBytes("UTF-8"));
     }
 }

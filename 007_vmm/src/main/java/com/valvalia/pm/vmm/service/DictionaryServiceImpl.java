@@ -2091,12 +2091,35 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
 
     /**
      * Retrieves the column field of the entity with the specified name (with or without its
-     * leading "&") as an attribute.
+     * leading "&"; the dictionary names columns with it) as an attribute.
      *
      * @return the column data if found. Otherwise null.
      */
     public ColumnData retrieveColumnField(String entity, String fieldName) throws VMMException {
-        ExpressionData field = retrieveExpressionField(entity, fieldName);
+        String name = fieldName.startsWith("&") ? fieldName : "&" + fieldName;
+        ExpressionData field = null;
+        String group = null;
+        CallableStatement statement = null;
+        ResultSet rs = null;
+        try {
+            statement = conn.prepareCall(RETRIEVE_KPI_BY_NAME);
+            statement.setString(1, entity);
+            statement.setString(2, name);
+            statement.registerOutParameter(3, oracle.jdbc.OracleTypes.CURSOR);
+            statement.execute();
+            rs = (ResultSet) statement.getObject(3);
+            field = hidrateExpression(rs);
+            // the cursor stays on the field's row: its field group short name
+            if (field != null)
+                group = rs.getString(11);
+        }
+        catch(SQLException e) {
+            throw new VMMException("Unable to retrieve column field for entity=" + entity + ", name=" + name
+                + ". Reason:" + e.getMessage(), e);
+        }
+        finally {
+            WmSqlUtil.close(rs, statement);
+        }
         if (field == null)
             return null;
         AttributeData column = new AttributeData();
@@ -2105,7 +2128,7 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
         column.setEntity(field.getEntity());
         column.setVendor(field.getVendor());
         column.setClassifier(field.getClassifier());
-        column.setGroup(field.getGroup());
+        column.setGroup(group);
         column.setName(field.getName());
         column.setDataType(field.getDataType());
         column.setTechPack(field.getTechPack());

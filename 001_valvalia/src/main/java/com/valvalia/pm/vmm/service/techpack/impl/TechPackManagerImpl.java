@@ -157,6 +157,7 @@ public class TechPackManagerImpl implements TechPackManager {
 
 		deleteTask.setProject(myProject);
 		deleteTask.setDbConnection(databaseConnectionUrl);
+		deleteTask.setTPRoot(techPacksLocation);
 		return deleteTask;
 		
 	}
@@ -203,9 +204,9 @@ public class TechPackManagerImpl implements TechPackManager {
 		// example, name "abc" and version "1.2" give "abc 1.2".
 		StringBuffer nameAndVersion = new StringBuffer(name.length() + 4);
 		nameAndVersion.append(name).append(" ").append(version);
-		// The summaryTypes value replaces the "DWM" default, and createSummariesToo is never
-		// passed to the task in this overload.
+		// The summaryTypes value replaces the "DWM" default.
 		ApplyTechpacksTask task = getInstallTask(summaryTypes);
+		task.setCreateSummaryTables(createSummariesToo);
 		task.execute(nameAndVersion.toString());
 	}
 	

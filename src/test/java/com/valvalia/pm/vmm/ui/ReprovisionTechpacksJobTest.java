@@ -1,0 +1,30 @@
+package com.valvalia.pm.vmm.ui;
+
+import java.lang.reflect.Field;
+
+import junit.framework.TestCase;
+
+public class ReprovisionTechpacksJobTest extends TestCase {
+
+    public void testNCFieldsReprovisioned() throws Exception {
+        WmcRoot wmc = new WmcRoot();
+        wmc.install("ACME_RADIO 1.0");
+        // the setting that names the defaults file in WMCROOT/conf/vmm, which default.properties leaves empty
+        Field file = VMMConfig.class.getDeclaredField("ncFieldAggregatorDefaultsFileName");
+        file.setAccessible(true);
+        file.set(VMMConfig.getInstance(), "nc_field_aggregator_defaults.properties");
+        wmc.jobs.run("reprovision-techpacks", new String[] {"TPRoot", wmc.tp.getPath()});
+        assertEquals("L", aggregator(wmc, "&CELL_ID"));
+        assertEquals("X", aggregator(wmc, "&BAND"));
+        assertEquals("0", wmc.query("SELECT COUNT(*) FROM wmd_dict_name WHERE name IN ('BAND', 'CELL_ID')"));
+        assertEquals("2", wmc.query("SELECT COUNT(*) FROM wmd_field_def f JOIN wmd_field_group g"
+            + " ON g.field_group_id = f.field_group_id WHERE f.field_type = 'E' AND g.field_group_short = 'EXT'"));
+        wmc.jobs.run("reprovision-techpacks", new String[] {"TPRoot", wmc.tp.getPath()});
+        assertEquals("2", wmc.query("SELECT COUNT(*) FROM wmd_field_def WHERE field_type = 'E' AND field_aggregator IN ('L', 'X')"));
+    }
+
+    private static String aggregator(WmcRoot wmc, String name) throws Exception {
+        return wmc.query("SELECT f.field_aggregator FROM wmd_field_def f JOIN wmd_dict_name n"
+            + " ON n.field_id = f.field_id WHERE n.name = '" + name + "'");
+    }
+}
