@@ -10,9 +10,9 @@ INSERT INTO wml_load_tables VALUES ('TST_CELL_TAB', 'CELL_ID', 'Y', 'Y', 'Y', 'Y
 INSERT INTO part_tables VALUES ('TST_CELL_TAB', 'TRAFFIC_LARGE', 'D', 30, 0, 2, NULL, NULL, 'traffic');
 CREATE TABLE fx (id INT, type CHAR(1), grp VARCHAR(9), aggr CHAR(1), name VARCHAR(40), col VARCHAR(9), dt CHAR(1));
 INSERT INTO fx VALUES (100, 'C', 'PEG', 'S', '&Neutral.TST.drops', 'DROPS', 'I'),
-  (101, 'C', 'PEG', 'A', '&Neutral.TST.attempts', 'ATTEMPTS', 'I'), (102, 'C', 'PEG', 'M', '&Neutral.TST.users', 'USERS', 'I'),
+  (101, 'C', 'PEG', 'A', '&Neutral.TST.attempts', 'ATTEMPTS', 'I'), (102, 'C', 'PEG', 'X', '&Neutral.TST.users', 'USERS', 'I'),
   (200, 'E', 'PEG', 'S', 'Neutral.TST.drops', 'DROPS', 'I'), (201, 'E', 'PEG', 'A', 'Neutral.TST.attempts', 'ATTEMPTS', 'I'),
-  (202, 'E', 'PEG', 'M', 'Neutral.TST.users', 'USERS', 'I'), (300, 'U', 'UDC', 'A', 'drop_rate', NULL, 'F');
+  (202, 'E', 'PEG', 'X', 'Neutral.TST.users', 'USERS', 'I'), (300, 'U', 'UDC', 'A', 'drop_rate', NULL, 'F');
 INSERT INTO wmd_field_def (field_id, entity_id, field_type, field_group_id, field_aggregator, vendor_id, datatype, field_access, calc_source)
   SELECT id, 10, type, g.field_group_id, aggr, 0, dt, 'S', CASE type WHEN 'E' THEN '{&' || name || '}'
   WHEN 'U' THEN '{&Neutral.TST.drops} / {&Neutral.TST.attempts}' END FROM fx JOIN wmd_field_group g ON g.field_group_short = grp;

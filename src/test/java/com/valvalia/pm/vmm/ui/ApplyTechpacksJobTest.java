@@ -1,22 +1,39 @@
 package com.valvalia.pm.vmm.ui;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
 import org.apache.tools.ant.BuildException;
 
+import com.valvalia.pm.vmm.common.MessageCodes;
+
 public class ApplyTechpacksJobTest extends TestCase {
 
     public void testRefusedAtSignatureCheckThenInstalledBehindIt() throws Exception {
         WmcRoot wmc = new WmcRoot();
+        File metalayer = new File(wmc.tp, "ACME_RADIO/1.0/metalayer");
+        String[] files = metalayer.list();
+        for (int i = 0; i < files.length; i++) {
+            Files.write(new File(metalayer, files[i] + ".signature").toPath(), "signed?".getBytes());
+        }
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
         try {
             wmc.jobs.run("apply-techpacks", new String[] {"TPRoot", wmc.tp.getPath(),
                 "newTechpacks", "new_techpacks", "lcmAdmin", new File(wmc.root, "bin/lcm_admin").getPath()});
-            fail("installed without a signature");
+            fail("installed without a valid signature");
         } catch (BuildException e) {
             assertTrue(e.getMessage(), e.getMessage().indexOf("failed verification") >= 0);
+        } finally {
+            System.setOut(out);
         }
+        // past the signature files, the verifier refuses them: it has no key
+        assertTrue(log.toString(), log.toString().indexOf(MessageCodes.VERIFY_FAILED_CORRUPTED_FILE + ": ACME_RADIO 1.0") > 0);
         assertEquals("1", wmc.query("SELECT COUNT(*) FROM vmm_catalog"));
 
         wmc.install("ACME_RADIO 1.0");
@@ -65,8 +82,8 @@ public class ApplyTechpacksJobTest extends TestCase {
         MultiUserLockingTask task = wmc.task(new DeleteTechpackTask());
         ((DeleteTechpackTask) task).setTPRoot(wmc.tp.getPath());
         File lock = new File(task.getVMMVarDir(), "vmm.lock");
-        Process holder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            LockHolder.class.getName(), lock.getPath()).start();
+        Process holder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), LockHolder.class.getName(), lock.getPath()).start();
         try {
             assertEquals('L', holder.getInputStream().read());
             assertFalse(task.acquireLock());

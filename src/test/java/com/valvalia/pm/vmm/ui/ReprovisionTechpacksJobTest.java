@@ -1,7 +1,5 @@
 package com.valvalia.pm.vmm.ui;
 
-import java.lang.reflect.Field;
-
 import junit.framework.TestCase;
 
 public class ReprovisionTechpacksJobTest extends TestCase {
@@ -9,10 +7,6 @@ public class ReprovisionTechpacksJobTest extends TestCase {
     public void testNCFieldsReprovisioned() throws Exception {
         WmcRoot wmc = new WmcRoot();
         wmc.install("ACME_RADIO 1.0");
-        // the setting that names the defaults file in WMCROOT/conf/vmm, which default.properties leaves empty
-        Field file = VMMConfig.class.getDeclaredField("ncFieldAggregatorDefaultsFileName");
-        file.setAccessible(true);
-        file.set(VMMConfig.getInstance(), "nc_field_aggregator_defaults.properties");
         wmc.jobs.run("reprovision-techpacks", new String[] {"TPRoot", wmc.tp.getPath()});
         assertEquals("L", aggregator(wmc, "&CELL_ID"));
         assertEquals("X", aggregator(wmc, "&BAND"));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Watchmark expression aggregation type (outside code, not shipped with this
  * project). One value per aggregator: the one-letter dictionary code (wmd_field_def
- * .field_aggregator: S, A, M, N, C as in the summary service's standard aggregators "S,M,A,C"),
+ * .field_aggregator and wmd_aggregator_base: S sum, A average, M minimum, X maximum, C count,
+ * F first, L last; N is "none", as for the dictionary's internal count expression),
  * the tag written in summary definitions (sum, avg, max, min, count, first, last), the display
  * name used as a KPI-name prefix, and the SQL function of a time rollup. "nil" means that no SQL
  * aggregate exists: first, last and unknown aggregators.
@@ -17,8 +18,8 @@ public class AggregationType {
 
     public static final AggregationType SUM = register("S", "sum", "SUM");
     public static final AggregationType AVERAGE = register("A", "avg", "AVG");
-    public static final AggregationType MAXIMUM = register("M", "max", "MAX");
-    public static final AggregationType MINIMUM = register("N", "min", "MIN");
+    public static final AggregationType MAXIMUM = register("X", "max", "MAX");
+    public static final AggregationType MINIMUM = register("M", "min", "MIN");
     public static final AggregationType COUNT = register("C", "count", "COUNT");
     public static final AggregationType FIRST = register("F", "first", "nil");
     public static final AggregationType LAST = register("L", "last", "nil");

@@ -6,7 +6,9 @@ import java.util.Date;
 
 /**
  * A period of time to summarise, from a start to an end date, both included. Intervals are equal
- * when their start and end are equal, and sort by start, then by end.
+ * when their start and end are equal, and sort latest first: by start, then by end, descending
+ * (SummaryConfiguration takes the first available date from the last one and the last available
+ * date from the first one).
  */
 public class DateInterval implements Comparable {
 
@@ -58,9 +60,9 @@ public class DateInterval implements Comparable {
 
 	public int compareTo(Object o) {
 		DateInterval other = (DateInterval) o;
-		int result = _start.compareTo(other._start);
+		int result = other._start.compareTo(_start);
 		if (result == 0) {
-			result = _end.compareTo(other._end);
+			result = other._end.compareTo(_end);
 		}
 		return result;
 	}

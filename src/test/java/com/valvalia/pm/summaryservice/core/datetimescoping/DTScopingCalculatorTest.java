@@ -31,8 +31,8 @@ public class DTScopingCalculatorTest extends TestCase {
     public void testWeeksRunMondayToSunday() throws Exception {
         DateInterval[] weeks = calculator.getConsecutiveWeeks(date("28-01-2009 12:00:00"), date("10-02-2009 08:00:00"));
         assertEquals(3, weeks.length);
-        assertInterval("26-01-2009 00:00:00", "01-02-2009 23:59:59", weeks[0]);
-        assertInterval("09-02-2009 00:00:00", "15-02-2009 23:59:59", weeks[2]);
+        assertInterval("26-01-2009 00:00:00", "01-02-2009 23:59:59", weeks[2]);
+        assertInterval("09-02-2009 00:00:00", "15-02-2009 23:59:59", weeks[0]);
         assertEquals(0, calculator.getConsecutiveWeeks(date("10-02-2009 00:00:00"), date("09-02-2009 00:00:00")).length);
         assertInterval("26-01-2009 00:00:00", "01-02-2009 23:59:59",
                 calculator.get_DThelper().getPreviousWeek(date("02-02-2009 00:00:00").getTime()));
@@ -41,8 +41,8 @@ public class DTScopingCalculatorTest extends TestCase {
     public void testMonthsAcrossTheYear() throws Exception {
         DateInterval[] months = calculator.getConsecutiveMonths(date("15-12-2008 00:00:00"), date("01-02-2009 00:00:00"));
         assertEquals(3, months.length);
-        assertInterval("01-12-2008 00:00:00", "31-12-2008 23:59:59", months[0]);
-        assertInterval("01-02-2009 00:00:00", "28-02-2009 23:59:59", months[2]);
+        assertInterval("01-12-2008 00:00:00", "31-12-2008 23:59:59", months[2]);
+        assertInterval("01-02-2009 00:00:00", "28-02-2009 23:59:59", months[0]);
         DateInterval[] data = calculator.getMonthlyData(new Date[] { date("03-01-2009 10:00:00"),
                 date("30-01-2009 10:00:00"), date("02-03-2009 10:00:00") }, date("10-02-2009 00:00:00"));
         assertEquals(1, data.length);

@@ -10,8 +10,8 @@ import java.util.TreeSet;
 
 /**
  * Turns dates of available data into the intervals a summary has to (re)compute: days, weeks or
- * months, and lists the days those intervals summarised. Results are sorted and hold no
- * duplicates.
+ * months, and lists the days those intervals summarised. Results hold no duplicates; weeks and
+ * months sort as DateInterval does (latest first).
  */
 public class DTScopingCalculator {
 

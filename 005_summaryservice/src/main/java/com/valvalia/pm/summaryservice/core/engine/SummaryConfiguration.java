@@ -146,8 +146,8 @@ public class SummaryConfiguration {
 
     private void updateFirstAvailable(DateInterval[] recs) {
         if ((recs != null) && (recs.length > 0)) {
-            // The last element is used, so after the ascending sort this is the latest interval's
-            // start.
+            // The last element is used, so after the sort (latest first) this is the earliest
+            // interval's start.
             this._dtsConfig.set_firstAvailable(recs[recs.length - 1].getStart());
         }
     }
