@@ -294,3 +294,10 @@ CREATE TABLE report_field_usage (
   report_name VARCHAR2(255),
   entity_name VARCHAR2(255),
   field_name VARCHAR2(255));
+
+-- Named nowhere in the code: the further aggregations of existing KPIs (the source KPI's field id
+-- and the aggregator code) that the KPI mapping service registers when summaries are synced.
+CREATE TABLE kpi_aggregation (
+  field_id INTEGER NOT NULL,
+  aggregator VARCHAR2(10) NOT NULL,
+  PRIMARY KEY (field_id, aggregator));

@@ -154,6 +154,7 @@ public class SummaryJobsTest extends TestCase {
     public void testSyncHandsReaggregatedKpisToTheKpiMapping() throws Exception {
         run("create-summaries", "f " + XML);
         run("sync-summaries", "");
+        assertEquals("200,X;201,M;", rows("SELECT field_id, aggregator FROM kpi_aggregation ORDER BY 1"));
         // the max of drops is a new aggregation of a KPI whose expression no longer compiles
         db.createStatement().execute("UPDATE wmd_field_def SET calc_source = '{&gone}' WHERE field_id = 200");
         assertTrue(fails("sync-summaries", "").indexOf("kpi.mapping.aggregators.failed") >= 0);

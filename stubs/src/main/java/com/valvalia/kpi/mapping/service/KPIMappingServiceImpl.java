@@ -3,7 +3,8 @@
  * mapping cache holds the dictionary's fields: per entity, the names of wmd_dict_name, and the
  * field ids; sync() reads it again. Compiling a calculated field checks its expression: every
  * field it uses, written {name} ({&name} for a stored column), must be a field of the
- * calculation's entity or another calculation of the same batch and entity.
+ * calculation's entity or another calculation of the same batch and entity. Further aggregations
+ * of existing KPIs that compile are kept in kpi_aggregation (field id, aggregator code).
  */
 package com.valvalia.kpi.mapping.service;
 
@@ -84,8 +85,8 @@ public class KPIMappingServiceImpl {
     }
 
     /**
-     * Checks further aggregations of existing KPIs: each must name (setFieldId) a field of the
-     * dictionary and compile.
+     * Registers further aggregations of existing KPIs: each must name (setFieldId) a field of the
+     * dictionary and compile; then all are kept, or none.
      */
     public void addKPIAggregators(KPICacheDictionary dictionary, WmCalcField[] fields)
             throws LocalizedException {
@@ -100,6 +101,19 @@ public class KPIMappingServiceImpl {
         }
         if (!errors.isEmpty()) {
             throw new LocalizedException("kpi.mapping.aggregators.failed", errors.toString());
+        }
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("MERGE INTO kpi_aggregation KEY (field_id, aggregator) VALUES (?, ?)");
+            for (int i = 0; i < fields.length; i++) {
+                ps.setInt(1, fields[i].getFieldId());
+                ps.setString(2, fields[i].aggregationType().getCode());
+                ps.executeUpdate();
+            }
+        } catch (SQLException e) {
+            throw new LocalizedException("kpi.mapping.aggregators.failed", e.getMessage());
+        } finally {
+            WmSqlUtil.close(ps);
         }
     }
 
