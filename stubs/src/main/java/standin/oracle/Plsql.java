@@ -48,11 +48,21 @@ public final class Plsql {
         }
     }
 
-    private static PreparedStatement prepare(Connection conn, String sql, Object[] values)
+    /**
+     * The statement with the values bound to its placeholders in order; values past the last
+     * placeholder (the OUT slots of a call) are left out.
+     */
+    public static PreparedStatement prepare(Connection conn, String sql, Object[] values)
             throws SQLException {
         PreparedStatement s = conn.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++) {
-            s.setObject(i + 1, values[i]);
+        try {
+            int count = s.getParameterMetaData().getParameterCount();
+            for (int i = 0; i < count; i++) {
+                s.setObject(i + 1, values[i]);
+            }
+        } catch (SQLException e) {
+            s.close();
+            throw e;
         }
         return s;
     }

@@ -14,32 +14,19 @@ import java.util.List;
 
 import org.h2.tools.SimpleResultSet;
 
+import standin.oracle.Plsql;
+
 public final class VmmSql {
 
     private VmmSql() {
     }
 
     /**
-     * Binds the values to the statement's placeholders in order; values past the last
-     * placeholder (the OUT slots of the call) are left out.
+     * Runs a query (bound as Plsql.prepare binds) and returns its rows as a cursor that stays
+     * readable once the statement is closed.
      */
-    static PreparedStatement prepare(Connection conn, String sql, Object[] args) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement(sql);
-        try {
-            int count = ps.getParameterMetaData().getParameterCount();
-            for (int i = 0; i < count; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-        } catch (SQLException e) {
-            ps.close();
-            throw e;
-        }
-        return ps;
-    }
-
-    /** Runs a query and returns its rows as a cursor that stays readable once the statement is closed. */
     static ResultSet query(Connection conn, String sql, Object[] args) throws SQLException {
-        PreparedStatement ps = prepare(conn, sql, args);
+        PreparedStatement ps = Plsql.prepare(conn, sql, args);
         try {
             ResultSet rs = ps.executeQuery();
             ResultSetMetaData meta = rs.getMetaData();
@@ -55,15 +42,6 @@ public final class VmmSql {
                 rows.addRow(row);
             }
             return rows;
-        } finally {
-            ps.close();
-        }
-    }
-
-    static int update(Connection conn, String sql, Object[] args) throws SQLException {
-        PreparedStatement ps = prepare(conn, sql, args);
-        try {
-            return ps.executeUpdate();
         } finally {
             ps.close();
         }
@@ -96,10 +74,6 @@ public final class VmmSql {
     /** -1 stands for "not found" in the find_* functions. */
     static Integer orMinusOne(Integer value) {
         return value == null ? new Integer(-1) : value;
-    }
-
-    static int nextId(Connection conn, String sequence) throws SQLException {
-        return id(conn, "SELECT " + sequence + ".NEXTVAL FROM dual", null).intValue();
     }
 
     static Integer entityId(Connection conn, Object name) throws SQLException {

@@ -10,12 +10,14 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.oracle.Plsql;
+
 public class pkg_tpdeploy {
 
     /** (table, primary key, four Y/N switches) */
     public static Object update_wml_load_tables(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM wml_load_tables WHERE table_name = UPPER(?)", args);
-        VmmSql.update(conn, "INSERT INTO wml_load_tables (table_name, primary_key, load_flag, summary_flag, purge_flag,"
+        Plsql.update(conn, "DELETE FROM wml_load_tables WHERE table_name = UPPER(?)", args);
+        Plsql.update(conn, "INSERT INTO wml_load_tables (table_name, primary_key, load_flag, summary_flag, purge_flag,"
             + " availability_flag) VALUES (UPPER(?), ?, ?, ?, ?, ?)", args);
         return null;
     }
@@ -25,8 +27,8 @@ public class pkg_tpdeploy {
      * generate loader, activate scenario, tp_id)
      */
     public static Object insert_file_type(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM wml_file_type WHERE file_type = ?", args);
-        VmmSql.update(conn, "INSERT INTO wml_file_type (file_type, frequency, description, entity_name, vendor, option1,"
+        Plsql.update(conn, "DELETE FROM wml_file_type WHERE file_type = ?", args);
+        Plsql.update(conn, "INSERT INTO wml_file_type (file_type, frequency, description, entity_name, vendor, option1,"
             + " option2, module_name, file_extension, generate_loader, activate_scenario, tp_id)"
             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", args);
         return null;
@@ -34,8 +36,8 @@ public class pkg_tpdeploy {
 
     /** (file type, table) */
     public static Object add_filetype_table_map(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM wml_file_type_table WHERE file_type = ? AND table_name = UPPER(?)", args);
-        VmmSql.update(conn, "INSERT INTO wml_file_type_table (file_type, table_name) VALUES (?, UPPER(?))", args);
+        Plsql.update(conn, "DELETE FROM wml_file_type_table WHERE file_type = ? AND table_name = UPPER(?)", args);
+        Plsql.update(conn, "INSERT INTO wml_file_type_table (file_type, table_name) VALUES (?, UPPER(?))", args);
         return null;
     }
 
@@ -44,8 +46,8 @@ public class pkg_tpdeploy {
      * procedure, table type)
      */
     public static Object insert_part_maint(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM part_tables WHERE table_name = UPPER(?)", args);
-        VmmSql.update(conn, "INSERT INTO part_tables (table_name, tablespace_name, part_period, data_parts, past_parts,"
+        Plsql.update(conn, "DELETE FROM part_tables WHERE table_name = UPPER(?)", args);
+        Plsql.update(conn, "INSERT INTO part_tables (table_name, tablespace_name, part_period, data_parts, past_parts,"
             + " future_parts, analyze_mask, maint_proc, table_type) VALUES (UPPER(?), ?, ?, ?, ?, ?, ?, ?, ?)", args);
         return null;
     }

@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
 
+import standin.oracle.Plsql;
+
 public class vmm_tp_archive_pkg {
 
     private static final String[] KINDS = {"table", "trigger", "sequence", "view"};
@@ -25,19 +27,19 @@ public class vmm_tp_archive_pkg {
         "SELECT TABLE_NAME o, TABLE_NAME n FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = CURRENT_SCHEMA"};
 
     private static Object insert(Connection conn, String kind, Object[] args) throws SQLException {
-        VmmSql.update(conn, "INSERT INTO vmm_tp_" + kind + " (tp_id, last_update, " + kind + "_name) VALUES (?, ?, UPPER(?))",
+        Plsql.update(conn, "INSERT INTO vmm_tp_" + kind + " (tp_id, last_update, " + kind + "_name) VALUES (?, ?, UPPER(?))",
             new Object[] {args[0], new Long(System.currentTimeMillis()), args[1]});
         return null;
     }
 
     /** The object moves to the given tech pack. */
     private static Object update(Connection conn, String kind, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM vmm_tp_" + kind + " WHERE " + kind + "_name = UPPER(?)", new Object[] {args[1]});
+        Plsql.update(conn, "DELETE FROM vmm_tp_" + kind + " WHERE " + kind + "_name = UPPER(?)", new Object[] {args[1]});
         return insert(conn, kind, args);
     }
 
     private static Object delete(Connection conn, String kind, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM vmm_tp_" + kind + " WHERE tp_id = ?", args);
+        Plsql.update(conn, "DELETE FROM vmm_tp_" + kind + " WHERE tp_id = ?", args);
         return null;
     }
 

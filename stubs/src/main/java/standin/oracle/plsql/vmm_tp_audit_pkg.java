@@ -7,27 +7,29 @@ package standin.oracle.plsql;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import standin.oracle.Plsql;
+
 public class vmm_tp_audit_pkg {
 
     private static final String SELECT = "SELECT tpmname, valvalia_release, timestamp, message FROM vmm_audit_log";
 
     /** (tech pack name, release, epoch ms, message) */
     public static Object insert_vmm_audit_log(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "INSERT INTO vmm_audit_log (tpmname, valvalia_release, timestamp, message)"
+        Plsql.update(conn, "INSERT INTO vmm_audit_log (tpmname, valvalia_release, timestamp, message)"
             + " VALUES (?, ?, ?, ?)", args);
         return null;
     }
 
     /** (tech pack name, message): rewrites the message of the tech pack's latest entry. */
     public static Object update_vmm_audit_log(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "UPDATE vmm_audit_log SET message = ? WHERE audit_id ="
+        Plsql.update(conn, "UPDATE vmm_audit_log SET message = ? WHERE audit_id ="
             + " (SELECT MAX(audit_id) FROM vmm_audit_log WHERE tpmname = ?)", VmmSql.args(args[1], args[0]));
         return null;
     }
 
     /** (tech pack name) */
     public static Object delete_vmm_audit_log(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM vmm_audit_log WHERE tpmname = ?", args);
+        Plsql.update(conn, "DELETE FROM vmm_audit_log WHERE tpmname = ?", args);
         return null;
     }
 

@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
+import standin.oracle.Plsql;
+
 public class vmm_tp_dictionary_pkg {
 
     /** The field's row as retrieve_kpi_by_name* return it (18 values). */
@@ -45,7 +47,7 @@ public class vmm_tp_dictionary_pkg {
     private static Object addDescriminator(Connection conn, String table, String prefix, Object[] args)
         throws SQLException {
         if (VmmSql.id(conn, "SELECT 1 FROM " + table + " WHERE " + prefix + "_name = ?", args) == null) {
-            VmmSql.update(conn, "INSERT INTO " + table + " (" + prefix + "_name, " + prefix + "_short_name, description)"
+            Plsql.update(conn, "INSERT INTO " + table + " (" + prefix + "_name, " + prefix + "_short_name, description)"
                 + " VALUES (?, ?, ?)", args);
         }
         return null;
@@ -69,7 +71,7 @@ public class vmm_tp_dictionary_pkg {
 
     /** (tp_id): the technologies the tech pack's catalog entry names, once no field uses them. */
     public static Object delete_technology_definition(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM wmd_technology t WHERE NOT EXISTS"
+        Plsql.update(conn, "DELETE FROM wmd_technology t WHERE NOT EXISTS"
             + " (SELECT 1 FROM wmd_field_tech ft WHERE ft.tech_id = t.tech_id) AND EXISTS (SELECT 1 FROM vmm_catalog c"
             + " WHERE c.tp_id = ? AND ',' || REPLACE(c.technologies, ' ', '') || ',' LIKE '%,' || t.tech_name || ',%')",
             args);
@@ -85,7 +87,7 @@ public class vmm_tp_dictionary_pkg {
     /** (short name, full name) */
     public static Object insert_field_group_definition(Connection conn, Object[] args) throws SQLException {
         if (VmmSql.groupId(conn, args[0]) == null) {
-            VmmSql.update(conn, "INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES (?, ?)", args);
+            Plsql.update(conn, "INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES (?, ?)", args);
         }
         return null;
     }
@@ -100,7 +102,7 @@ public class vmm_tp_dictionary_pkg {
         if (VmmSql.tableId(conn, args[1]) == null) {
             Object[] row = (Object[]) args.clone();
             row[3] = VmmSql.entityId(conn, args[3]);
-            VmmSql.update(conn, "INSERT INTO wmd_dict_table (tp_id, table_name, file_type, entity_id, time_series,"
+            Plsql.update(conn, "INSERT INTO wmd_dict_table (tp_id, table_name, file_type, entity_id, time_series,"
                 + " table_option, frequency, mo_class, activate_scenario) VALUES (?, UPPER(?), ?, ?, ?, ?, ?, ?, ?)", row);
         }
         return null;
@@ -144,17 +146,17 @@ public class vmm_tp_dictionary_pkg {
         }
         Integer table = VmmSql.tableId(conn, name);
         if (table == null) {
-            table = new Integer(VmmSql.nextId(conn, "wmd_table_seq"));
-            VmmSql.update(conn, "INSERT INTO wmd_dict_table (table_id, table_name, entity_id, tp_id, time_series,"
+            table = new Integer(Plsql.nextval(conn, "wmd_table_seq").intValue());
+            Plsql.update(conn, "INSERT INTO wmd_dict_table (table_id, table_name, entity_id, tp_id, time_series,"
                 + " table_option) VALUES (?, UPPER(?), ?, ?, 'Y', 0)", new Object[] {table, name, entity, tp});
         }
-        VmmSql.update(conn, "DELETE FROM wmd_summary_table WHERE table_id = ?", new Object[] {table});
-        VmmSql.update(conn, "INSERT INTO wmd_summary_table (table_id, trunccode, instance_column) VALUES (?, ?, ?)",
+        Plsql.update(conn, "DELETE FROM wmd_summary_table WHERE table_id = ?", new Object[] {table});
+        Plsql.update(conn, "INSERT INTO wmd_summary_table (table_id, trunccode, instance_column) VALUES (?, ?, ?)",
             new Object[] {table, trunc, instance});
         if (source != null) {
-            VmmSql.update(conn, "DELETE FROM wmd_summary_dep WHERE summary_table_id = ? AND table_id = ?",
+            Plsql.update(conn, "DELETE FROM wmd_summary_dep WHERE summary_table_id = ? AND table_id = ?",
                 VmmSql.args(table, source));
-            VmmSql.update(conn, "INSERT INTO wmd_summary_dep (summary_table_id, table_id) VALUES (?, ?)",
+            Plsql.update(conn, "INSERT INTO wmd_summary_dep (summary_table_id, table_id) VALUES (?, ?)",
                 VmmSql.args(table, source));
         }
         return null;
@@ -166,16 +168,16 @@ public class vmm_tp_dictionary_pkg {
         while (it.hasNext()) {
             delete_table_definition(conn, new Object[] {it.next()});
         }
-        VmmSql.update(conn, "DELETE FROM wml_file_type_table WHERE file_type IN"
+        Plsql.update(conn, "DELETE FROM wml_file_type_table WHERE file_type IN"
             + " (SELECT file_type FROM wml_file_type WHERE tp_id = ?)", args);
-        VmmSql.update(conn, "DELETE FROM wml_file_type WHERE tp_id = ?", args);
+        Plsql.update(conn, "DELETE FROM wml_file_type WHERE tp_id = ?", args);
         return null;
     }
 
     /** (table_id) */
     public static Object delete_table_definition(Connection conn, Object[] args) throws SQLException {
         for (int i = 0; i < TABLE_ROWS.length; i++) {
-            VmmSql.update(conn, "DELETE FROM " + TABLE_ROWS[i], args);
+            Plsql.update(conn, "DELETE FROM " + TABLE_ROWS[i], args);
         }
         return null;
     }
@@ -184,7 +186,7 @@ public class vmm_tp_dictionary_pkg {
     public static Object insert_secondary_key_defn(Connection conn, Object[] args) throws SQLException {
         Object[] row = (Object[]) args.clone();
         row[0] = VmmSql.need(VmmSql.tableId(conn, args[0]), args[0]);
-        VmmSql.update(conn, "INSERT INTO wmd_dict_table_secondary_keys (table_id, secondary_field_order, field_name,"
+        Plsql.update(conn, "INSERT INTO wmd_dict_table_secondary_keys (table_id, secondary_field_order, field_name,"
             + " entity_name, data_type, key_length) VALUES (?, ?, ?, ?, ?, ?)", row);
         return null;
     }
@@ -246,7 +248,7 @@ public class vmm_tp_dictionary_pkg {
             return new Integer(-1);
         }
         Integer field = addField(conn, args, "C", entity, null, args[19], args[18]);
-        VmmSql.update(conn, "INSERT INTO wmd_col_def (field_id, table_id, col_name, logical_name, data_precision,"
+        Plsql.update(conn, "INSERT INTO wmd_col_def (field_id, table_id, col_name, logical_name, data_precision,"
             + " data_length, is_read_only, is_null_ok, default_value, units, is_frozen, field_order, min_value, max_value)"
             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {field, table, args[17], args[18],
             args[21], args[22], args[23], args[24], args[25], args[26], args[27], args[28], args[29], args[30]});
@@ -268,22 +270,22 @@ public class vmm_tp_dictionary_pkg {
     /** The wmd_field_def, wmd_dict_name and tech-pack mapping rows of a new field. */
     private static Integer addField(Connection conn, Object[] a, String type, Integer entity, Object calc,
         Object table, Object logical) throws SQLException {
-        Integer field = new Integer(VmmSql.nextId(conn, "wmd_field_seq"));
+        Integer field = new Integer(Plsql.nextval(conn, "wmd_field_seq").intValue());
         Integer group = VmmSql.need(VmmSql.groupId(conn, a[10]), a[10]);
         Integer ref = "C".equals(type) ? VmmSql.entityId(conn, a[20]) : null;
-        VmmSql.update(conn, "INSERT INTO wmd_field_def (field_id, entity_id, field_type, field_group_id, field_aggregator,"
+        Plsql.update(conn, "INSERT INTO wmd_field_def (field_id, entity_id, field_type, field_group_id, field_aggregator,"
             + " vendor_id, datatype, field_access, description, datasource, field_option, weight_field_id, report_header,"
             + " report_header2, colour, font_style, ref_entity_id, classifier, calc_source)"
             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {field, entity, type, group,
             a[7], a[16], a[4], a[5], a[6], a[8], a[9], a[11], a[12], a[13], a[14], a[15], ref, classifier(a[2]), calc});
-        VmmSql.update(conn, "INSERT INTO wmd_dict_name (field_id, entity_id, name) VALUES (?, ?, ?)",
+        Plsql.update(conn, "INSERT INTO wmd_dict_name (field_id, entity_id, name) VALUES (?, ?, ?)",
             new Object[] {field, entity, a[2]});
         if (a[1] != null) {
-            VmmSql.update(conn, "INSERT INTO vmm_tp_field_mapping (field_id, tp_id, field_group_id, uuid, field_type,"
+            Plsql.update(conn, "INSERT INTO vmm_tp_field_mapping (field_id, tp_id, field_group_id, uuid, field_type,"
                 + " logical_column_name) VALUES (?, ?, ?, UPPER(?), ?, ?)",
                 new Object[] {field, a[0], group, a[1], type, logical});
         } else {
-            VmmSql.update(conn, "INSERT INTO vmm_tp_std_field_mapping (field_id, tp_id, field_group_id, tablename,"
+            Plsql.update(conn, "INSERT INTO vmm_tp_std_field_mapping (field_id, tp_id, field_group_id, tablename,"
                 + " field_type) VALUES (?, ?, ?, UPPER(?), ?)", new Object[] {field, a[0], group, table, type});
         }
         return field;
@@ -301,8 +303,8 @@ public class vmm_tp_dictionary_pkg {
 
     /** (field_id, technology_id) */
     public static Object insert_field_tech_mapping(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "DELETE FROM wmd_field_tech WHERE field_id = ? AND tech_id = ?", args);
-        VmmSql.update(conn, "INSERT INTO wmd_field_tech (field_id, tech_id) VALUES (?, ?)", args);
+        Plsql.update(conn, "DELETE FROM wmd_field_tech WHERE field_id = ? AND tech_id = ?", args);
+        Plsql.update(conn, "INSERT INTO wmd_field_tech (field_id, tech_id) VALUES (?, ?)", args);
         return null;
     }
 
@@ -323,7 +325,7 @@ public class vmm_tp_dictionary_pkg {
             + " (SELECT table_id FROM wmd_summary_dep WHERE summary_table_id = ?) THEN 0 ELSE 1 END,"
             + " CASE WHEN n.entity_id = ? THEN 0 ELSE 1 END, n.field_id",
             new Object[] {source.startsWith("&") ? source : "&" + source, args[0], args[1]}), source);
-        VmmSql.update(conn, "INSERT INTO wmd_summary_column (table_id, source_field_id, target_field_id) VALUES (?, ?, ?)",
+        Plsql.update(conn, "INSERT INTO wmd_summary_column (table_id, source_field_id, target_field_id) VALUES (?, ?, ?)",
             new Object[] {args[0], sourceId, args[4]});
         return null;
     }
@@ -379,7 +381,7 @@ public class vmm_tp_dictionary_pkg {
             System.arraycopy(values, 0, row, 0, values.length);
             row[values.length] = fields.getObject(1);
             row[values.length + 1] = row[values.length];
-            VmmSql.update(conn, "UPDATE wmd_field_def SET description = ?, label = ?, field_aggregator = ?,"
+            Plsql.update(conn, "UPDATE wmd_field_def SET description = ?, label = ?, field_aggregator = ?,"
                 + " datasource = ?, field_group_id = COALESCE((SELECT field_group_id FROM wmd_field_group"
                 + " WHERE field_group_short = ?), field_group_id), report_header = ?, report_header2 = ?,"
                 + " calc_source = COALESCE(?, calc_source) WHERE field_id = ?", row);
@@ -387,7 +389,7 @@ public class vmm_tp_dictionary_pkg {
                 String old = fields.getString(2);
                 int dot = old.lastIndexOf('.');
                 String prefix = dot >= 0 ? old.substring(0, dot + 1) : old.startsWith("&") ? "&" : "";
-                VmmSql.update(conn, "UPDATE wmd_dict_name SET name = ? WHERE field_id = ?",
+                Plsql.update(conn, "UPDATE wmd_dict_name SET name = ? WHERE field_id = ?",
                     VmmSql.args(prefix + name, fields.getObject(1)));
             }
             count++;
@@ -417,7 +419,7 @@ public class vmm_tp_dictionary_pkg {
         while (it.hasNext()) {
             Object[] field = {it.next()};
             for (int i = 0; i < FIELD_ROWS.length; i++) {
-                VmmSql.update(conn, "DELETE FROM " + FIELD_ROWS[i], field);
+                Plsql.update(conn, "DELETE FROM " + FIELD_ROWS[i], field);
             }
         }
         return null;

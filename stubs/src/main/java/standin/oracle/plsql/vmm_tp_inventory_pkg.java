@@ -7,14 +7,16 @@ package standin.oracle.plsql;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import standin.oracle.Plsql;
+
 public class vmm_tp_inventory_pkg {
 
     /** Function: a new catalog row; returns its tp_id. */
     public static Object add_vmm_catalog_entry(Connection conn, Object[] args) throws SQLException {
         Object[] row = new Object[args.length + 1];
-        row[0] = new Integer(VmmSql.nextId(conn, "vmm_catalog_seq"));
+        row[0] = new Integer(Plsql.nextval(conn, "vmm_catalog_seq").intValue());
         System.arraycopy(args, 0, row, 1, args.length);
-        VmmSql.update(conn, "INSERT INTO vmm_catalog (tp_id, tpmname, valvalia_release, valvalia_compatible_release,"
+        Plsql.update(conn, "INSERT INTO vmm_catalog (tp_id, tpmname, valvalia_release, valvalia_compatible_release,"
             + " vendor, vendor_short_name, techpack, tpmrelease, tpmversion, technologies, subsystem, install_time,"
             + " last_update, drop_file, customised_flag, patch_time, patch_flag)"
             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", row);
@@ -22,7 +24,7 @@ public class vmm_tp_inventory_pkg {
     }
 
     public static Object add_required_tpm(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "INSERT INTO vmm_tp_dependency (tp_id, required_tp_id, required_release) VALUES (?, ?, ?)", args);
+        Plsql.update(conn, "INSERT INTO vmm_tp_dependency (tp_id, required_tp_id, required_release) VALUES (?, ?, ?)", args);
         return null;
     }
 
@@ -42,14 +44,14 @@ public class vmm_tp_inventory_pkg {
 
     /** (tp_id, release, time): the release only names the row the caller read. */
     public static Object uninstall_tpm(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "UPDATE vmm_catalog SET uninstalled_flag = 'Y', last_update = ? WHERE tp_id = ?",
+        Plsql.update(conn, "UPDATE vmm_catalog SET uninstalled_flag = 'Y', last_update = ? WHERE tp_id = ?",
             VmmSql.args(args[2], args[0]));
         return null;
     }
 
     /** (tp_id, version, time) */
     public static Object patch_tpm(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "UPDATE vmm_catalog SET patch_flag = 'Y', tpmversion = ?, patch_time = ?, last_update = ?"
+        Plsql.update(conn, "UPDATE vmm_catalog SET patch_flag = 'Y', tpmversion = ?, patch_time = ?, last_update = ?"
             + " WHERE tp_id = ?", new Object[] {args[1], args[2], args[2], args[0]});
         return null;
     }
@@ -57,9 +59,9 @@ public class vmm_tp_inventory_pkg {
     /** Removes the tech pack from the inventory with its dependencies and archive entries. */
     public static Object delete_tpm(Connection conn, Object[] args) throws SQLException {
         Object[] tp = VmmSql.args(args[0], args[0]);
-        VmmSql.update(conn, "DELETE FROM vmm_tp_dependency WHERE tp_id = ? OR required_tp_id = ?", tp);
+        Plsql.update(conn, "DELETE FROM vmm_tp_dependency WHERE tp_id = ? OR required_tp_id = ?", tp);
         vmm_tp_archive_pkg.deleteAll(conn, args);
-        VmmSql.update(conn, "DELETE FROM vmm_catalog WHERE tp_id = ?", args);
+        Plsql.update(conn, "DELETE FROM vmm_catalog WHERE tp_id = ?", args);
         return null;
     }
 

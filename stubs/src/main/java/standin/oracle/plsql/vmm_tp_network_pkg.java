@@ -10,11 +10,13 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.oracle.Plsql;
+
 public class vmm_tp_network_pkg {
 
     /** (NC table, FDN attribute): set on the entities of the table. */
     public static Object update_wmnentity_entitytbl(Connection conn, Object[] args) throws SQLException {
-        VmmSql.update(conn, "UPDATE wmn_entity SET entity_table = UPPER(?), fdn_attr = ? WHERE UPPER(entity_table) = UPPER(?)"
+        Plsql.update(conn, "UPDATE wmn_entity SET entity_table = UPPER(?), fdn_attr = ? WHERE UPPER(entity_table) = UPPER(?)"
             + " OR entity_id IN (SELECT entity_id FROM wmd_dict_table WHERE table_name = UPPER(?))",
             new Object[] {args[0], args[1], args[0], args[0]});
         return null;

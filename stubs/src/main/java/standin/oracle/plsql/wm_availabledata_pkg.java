@@ -10,6 +10,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Calendar;
 
+import standin.oracle.Plsql;
+
 public class wm_availabledata_pkg {
 
     /**
@@ -24,7 +26,7 @@ public class wm_availabledata_pkg {
             Calendar oldest = Calendar.getInstance();
             oldest.add("H".equals(period) ? Calendar.HOUR_OF_DAY : "W".equals(period) ? Calendar.WEEK_OF_YEAR
                 : "M".equals(period) ? Calendar.MONTH : Calendar.DAY_OF_MONTH, -part.getInt(2));
-            VmmSql.update(conn, "DELETE FROM da_loaded_tables WHERE table_id ="
+            Plsql.update(conn, "DELETE FROM da_loaded_tables WHERE table_id ="
                 + " (SELECT table_id FROM wmd_dict_table WHERE table_name = UPPER(?)) AND start_time < ?",
                 VmmSql.args(args[0], new Timestamp(oldest.getTimeInMillis())));
         }
