@@ -85,6 +85,8 @@ INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES ('UDC',
 INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES ('DSM', 'Daily summary');
 INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES ('WSM', 'Weekly summary');
 INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES ('MSM', 'Monthly summary');
+INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES ('RSM', 'Raw summary');
+INSERT INTO wmd_field_group (field_group_short, field_group_name) VALUES ('HSM', 'Hourly summary');
 CREATE TABLE wmd_aggregator_base (aggr_id VARCHAR2(10) PRIMARY KEY, aggr_name VARCHAR2(30) NOT NULL);
 INSERT INTO wmd_aggregator_base VALUES ('S', 'Sum');
 INSERT INTO wmd_aggregator_base VALUES ('A', 'Average');

@@ -89,9 +89,6 @@ public class SummaryJobsTest extends TestCase {
         assertEquals("TST_CELL_DSM,TRAFFIC_SMALL;TST_CELL_WSM,TRAFFIC_SMALL;", rows("SELECT table_name,"
                 + " tablespace_name FROM part_tables WHERE table_name LIKE '%SM' ORDER BY 1"));
         assertTrue(definition("TST_CELL").indexOf("<interval type=\"weekly\" source=\"raw\"/>") > 0);
-        run("create-udc-summaries", "ir daily aggregators A,M");
-        assertTrue(definition("Generic_Cell_UDC#").indexOf("<field-name>drop_rate</field-name>") > 0);
-        assertEquals("1;", rows("SELECT COUNT(*) FROM wmd_dict_table WHERE table_name = 'GENERIC_CELL_UDC#_DSM'"));
     }
 
     public void testAddAndDeleteUdc() throws Exception {
@@ -104,6 +101,38 @@ public class SummaryJobsTest extends TestCase {
         run("delete-udc", "name CELL_KPI udc Cell.drop_rate");
         assertEquals("drop_rate;", rows("SELECT name FROM wmd_dict_name WHERE name LIKE '%drop_rate'"));
         assertTrue(definition("CELL_KPI").indexOf("drop_rate") < 0);
+    }
+
+    public void testUdcSummaryWithAggregatorsRunAndDeleted() throws Exception {
+        db.createStatement().execute("INSERT INTO TST_CELL_TAB VALUES ('c1', TIMESTAMP '2024-01-08 10:30:00', 1, 3, 10, 1)");
+        run("create-udc-summaries", "entity Cell aggregators S,X");
+        run("run-summary", "name Generic_Cell_UDC# ir raw fr 08-01-2024 er 09-01-2024");
+        run("run-summary", "name Generic_Cell_UDC# ir hourly fr 08-01-2024 er 09-01-2024");
+        // drop_rate = drops / attempts of each row, then its sum and maximum per cell and hour
+        String drops = "SELECT cell_id, TO_CHAR(tstamp, 'HH24:MI'), CAST(sum_drop_rate AS DECIMAL(5, 3)),"
+                + " CAST(max_drop_rate AS DECIMAL(5, 3)) FROM \"GENERIC_CELL_UDC#_";
+        assertEquals("c1,10:00,0.2,0.2;c1,10:30,0.3,0.3;c1,11:00,0.133,0.133;c2,10:00,0.15,0.15;",
+                rows(drops + "RSM\" ORDER BY 1, 2"));
+        assertEquals("c1,10:00,0.5,0.3;c1,11:00,0.133,0.133;c2,10:00,0.15,0.15;", rows(drops + "HSM\" ORDER BY 1, 2"));
+        run("delete-udc", "name Generic_Cell_UDC# udc Cell.drop_rate");
+        assertEquals("drop_rate;", rows("SELECT name FROM wmd_dict_name WHERE name LIKE '%drop_rate'"));
+    }
+
+    public void testHourlySummaryFromXml() throws Exception {
+        db.createStatement().execute("INSERT INTO TST_CELL_TAB VALUES ('c1', TIMESTAMP '2024-01-08 10:30:00', 1, 3, 10, 1)");
+        File xml = new File(jobs.dir, "hourly.xml");
+        FileWriter w = new FileWriter(xml);
+        w.write("<summaries><summary enabled=\"true\" priority=\"1\"><summary-attributes summary-type=\"user\">"
+                + "<intervals-required><interval type=\"hourly\" source=\"raw\"/></intervals-required>"
+                + "</summary-attributes><name>CELL_HOUR</name><source><entity>Cell</entity><field-list><field>"
+                + "<source-field><entity>Cell</entity><field-name>Neutral.TST.drops</field-name></source-field>"
+                + "<aggregators><field-aggregator>S</field-aggregator></aggregators></field></field-list></source>"
+                + "</summary></summaries>");
+        w.close();
+        run("create-summaries", "f " + xml);
+        run("run-summary", "name CELL_HOUR ir hourly fr 08-01-2024 er 09-01-2024");
+        assertEquals("c1,2024-01-08 10:00:00,5;c1,2024-01-08 11:00:00,4;c2,2024-01-08 10:00:00,3;",
+                rows("SELECT cell_id, tstamp, sum_drops FROM CELL_HOUR_HSM WHERE tstamp < DATE '2024-01-09' ORDER BY 1, 2"));
     }
 
     public void testDeleteIntervalAndSummary() throws Exception {

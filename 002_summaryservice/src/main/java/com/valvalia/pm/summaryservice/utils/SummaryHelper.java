@@ -2,6 +2,7 @@ package com.valvalia.pm.summaryservice.utils;
 
 import com.comnitel.log.manager.LoggingManager;
 import com.comnitel.log.spi.CTLogger;
+import com.valvalia.pm.summaryservice.common.SummaryConstants;
 import com.valvalia.pm.summaryservice.model.DestField;
 import com.valvalia.pm.summaryservice.model.Field;
 import com.valvalia.pm.summaryservice.model.Interval;
@@ -333,6 +334,8 @@ public class SummaryHelper {
      */
     private void buildFieldSets()  {
         String focalEntity = summary.getSource().getEntity();
+        // The fields of a raw summary carry its acronym; "raw" alone names the traffic fields.
+        String targetRate = this.targetInterval.equalsIgnoreCase( "raw" ) ? SummaryConstants.RAW_INTERVAL_ACR : this.targetInterval;
         
         Iterator fields = summary.getSource().getFieldList().iterateField();
         while ( fields.hasNext() ) {
@@ -391,7 +394,7 @@ public class SummaryHelper {
                     
                 String targetField = VMMSummaryHelper.buildSummaryFieldName(
                         field.getSourceField().getFieldName(),
-                        this.targetInterval,
+                        targetRate,
                         destFieldOverride );
                 String targetEntity = summary.getSource().getEntity();
                 
@@ -427,7 +430,7 @@ public class SummaryHelper {
                     
                     String targetField = VMMSummaryHelper.buildSummaryFieldName(
                             field.getSourceField().getFieldName(),
-                            this.targetInterval,
+                            targetRate,
                             destFieldOverride );
                     String targetEntity = summary.getSource().getEntity();
                     

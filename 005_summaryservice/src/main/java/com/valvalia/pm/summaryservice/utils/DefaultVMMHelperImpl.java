@@ -470,7 +470,8 @@ public class DefaultVMMHelperImpl implements VMMHelper {
             // names the interval that failed.
             for (Iterator intervalsIterator = intervals.iterator(); intervalsIterator.hasNext();) {
                 Object value = intervalsIterator.next();
-                intervalToDelete = value.toString();
+                // the VMM knows the intervals by their first letter, as they are created
+                intervalToDelete = value.toString().substring(0, 1);
                 vmm.deleteSummary(name, intervalToDelete);
                 if (logger.isDebug4On()) {
                     logger.debug4("deleting summary=" + name + ", interval=" + intervalToDelete
@@ -493,7 +494,7 @@ public class DefaultVMMHelperImpl implements VMMHelper {
         try {
             for (Iterator intervalsIterator = intervals.iterator(); intervalsIterator.hasNext();) {
                 Object value = intervalsIterator.next();
-                intervalToDelete = value.toString();
+                intervalToDelete = value.toString().substring(0, 1);
                 vmm.deleteSummaryUDC(name, intervalToDelete,udcName);
                 if (logger.isDebug4On()) {
                     logger.debug4("deleting summary=" + name + ", UDC=" + udcName

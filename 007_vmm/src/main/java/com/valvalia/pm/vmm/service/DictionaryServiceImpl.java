@@ -2038,7 +2038,8 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
     }
     /**
      * Deletes the column fields of the table whose name (the last token of the full name) is
-     * fieldName, and their expression fields (same entity, the name without its "&").
+     * fieldName, or fieldName with an aggregator prefix (e.g. AVG_fieldName, as a field summarised
+     * with aggregators is named), and their expression fields (same entity, the name without its "&").
      */
     public void deleteSummaryFields(String tableName, String fieldName) throws VMMException {
         List fieldIds = new ArrayList();
@@ -2053,7 +2054,11 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
                 String name = rs.getString(3);
                 if (name.startsWith(FieldData.COLUMN_NAME_PREFIX))
                     name = name.substring(1);
-                if (name.substring(name.lastIndexOf('.') + 1).equals(fieldName)) {
+                String last = name.substring(name.lastIndexOf('.') + 1);
+                String prefix = last.length() > fieldName.length() + 1 && last.endsWith("_" + fieldName)
+                    ? last.substring(0, last.length() - fieldName.length() - 1) : null;
+                // an aggregator's name (SUM, AVG ...) differs from its one-letter code
+                if (last.equals(fieldName) || (prefix != null && !AggregationType.make(prefix).getCode().equals(prefix))) {
                     fieldIds.add(new Integer(rs.getInt(1)));
                     expressionNames.add(new Object[] {new Integer(rs.getInt(2)), name});
                 }

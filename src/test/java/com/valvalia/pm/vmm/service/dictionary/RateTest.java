@@ -19,7 +19,10 @@ public class RateTest extends TestCase {
         assertSame(Rate.monthly, Rate.getRate("msm"));
         assertNull(Rate.getRate("DROPS"));
         assertTrue(Rate.isSupported("DSM"));
-        assertFalse(Rate.isSupported("hourly"));
+        assertEquals("HSM", Rate.toGroupShortName("h"));
+        // "raw" alone is the traffic data; the raw summary rate is "r" or "RSM"
+        assertSame(Rate.raw, Rate.getRate("r"));
+        assertFalse(Rate.isSupported("raw"));
         assertEquals("WSM", Rate.toGroupShortName("weekly"));
         assertEquals("raw", Rate.toGroupShortName("raw"));
         assertEquals("CELL_MSM", SummaryTableData.buildSummaryName("cell_tab", Rate.monthly.getCode()));

@@ -3,7 +3,8 @@
  * Reads entities and fields from the dictionary tables at each call, so that what an install
  * has just written is seen: wmn_entity (entity and FDN attribute), wmd_dict_name (field names,
  * '&' + name for stored columns), wmd_field_def (aggregator, vendor), wmd_col_def and
- * wmd_dict_table (the column and table that store a field), wmd_summary_table.
+ * wmd_dict_table (the column and table that store a field), wmd_summary_table; a field that no
+ * column stores is calculated by its calc_source.
  */
 package com.watchmark.common.expressions.dictionary;
 
@@ -13,6 +14,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.watchmark.common.expressions.AggregationType;
 import com.watchmark.common.expressions.WmCalcField;
@@ -32,13 +35,16 @@ public class WmProspectDictionary implements WmExpDictionary {
     /** The fields of an entity named name or '&' + name; the exact name first. */
     private static final String FIELD_SQL =
         "SELECT n.field_id, n.name, f.field_aggregator, f.vendor_id, c.col_name, t.table_name, "
-        + "t.table_id, s.table_id FROM wmd_dict_name n "
+        + "t.table_id, s.table_id, f.calc_source FROM wmd_dict_name n "
         + "JOIN wmd_field_def f ON f.field_id = n.field_id "
         + "LEFT OUTER JOIN wmd_col_def c ON c.field_id = n.field_id "
         + "LEFT OUTER JOIN wmd_dict_table t ON t.table_id = c.table_id "
         + "LEFT OUTER JOIN wmd_summary_table s ON s.table_id = t.table_id "
         + "WHERE n.entity_id = ? AND (n.name = ? OR n.name = ?) "
         + "ORDER BY CASE WHEN n.name = ? THEN 0 ELSE 1 END, n.field_id";
+
+    /** A field that a calculation uses: {name} */
+    public static final Pattern REFERENCE = Pattern.compile("\\{([^{}]+)\\}");
 
     private Connection connection;
 
@@ -94,7 +100,7 @@ public class WmProspectDictionary implements WmExpDictionary {
             }
             AggregationType aggregation = AggregationType.make(rs.getString(3));
             if (rs.getString(5) == null) {
-                return new WmCalcField(rs.getString(2), entity, null, aggregation, rs.getInt(4));
+                return new WmCalcField(rs.getString(2), entity, rs.getString(9), aggregation, rs.getInt(4));
             }
             WmTable table = new WmTable(rs.getString(6), rs.getObject(8) != null, rs.getInt(7));
             return new WmStoredField(rs.getString(2), entity, aggregation, table, rs.getString(5));
@@ -106,7 +112,8 @@ public class WmProspectDictionary implements WmExpDictionary {
     }
 
     /**
-     * The names of the tables that store the field.
+     * The names of the tables that store the field; for a calculated field that no table stores,
+     * those of the fields its calculation uses.
      */
     public List retrieveTables(String entityName, String fieldFullName) throws WmDictionaryException {
         WmEntity entity = findEntity(entityName);
@@ -120,6 +127,13 @@ public class WmProspectDictionary implements WmExpDictionary {
                 String table = rs.getString(6);
                 if (table != null && !tables.contains(table)) {
                     tables.add(table);
+                }
+            }
+            WmField field = tables.isEmpty() ? findField(entityName, fieldFullName) : null;
+            if (field instanceof WmCalcField && ((WmCalcField) field).getExpression() != null) {
+                Matcher m = REFERENCE.matcher(((WmCalcField) field).getExpression());
+                while (m.find()) {
+                    tables.addAll(retrieveTables(entityName, m.group(1).trim()));
                 }
             }
             return tables;

@@ -9,7 +9,9 @@
  * min, max, count, first, last; no value for others). When the context names a target table,
  * the engine then runs the delete query and inserts the rows there: the focal entity's FDN
  * attribute, TSTAMP, SUMMARY_ID, INSTANCE_ID (the lowest of the rolled-up rows) and the target
- * columns, skipping rows without any value. Calculated fields (expressions) are refused.
+ * columns, skipping rows without any value. A calculated field (a UDC, an expression) is computed
+ * for each row from its calc_source, each {field} the value of that field (all columns in one
+ * table), by the database in the select, and then aggregated like a stored field.
  */
 package com.watchmark.prospect.enterpriseRP.impl;
 
@@ -29,8 +31,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import com.watchmark.common.expressions.AggregationType;
+import com.watchmark.common.expressions.WmCalcField;
+import com.watchmark.common.expressions.WmDictionaryException;
 import com.watchmark.common.expressions.WmEntity;
 import com.watchmark.common.expressions.WmField;
 import com.watchmark.common.expressions.WmStoredField;
@@ -87,20 +92,15 @@ public class ReportServiceImpl implements ReportService {
     private static void read(WmProspectDictionary dictionary, ReportContextImpl ctx, int f, Map rows)
             throws Exception {
         WmReportField field = (WmReportField) ctx.getFields().get(f);
-        String name = field.getFieldName();
-        WmField found = dictionary.findField(field.getEntityName(), name.startsWith("&") ? name : "&" + name);
-        if (!(found instanceof WmStoredField)) {
-            throw new IllegalArgumentException("The report engine computes stored fields only: "
-                    + field.getEntityName() + "." + name + " is calculated");
-        }
-        WmStoredField stored = (WmStoredField) found;
-        String key = stored.getEntity().getFdnAttr();
+        WmStoredField[] stored = new WmStoredField[1];
+        String value = value(dictionary, field.getEntityName(), field.getFieldName(), stored);
+        String key = stored[0].getEntity().getFdnAttr();
         if (key == null) {
-            throw new IllegalStateException("Entity " + stored.getEntity() + " has no FDN attribute");
+            throw new IllegalStateException("Entity " + stored[0].getEntity() + " has no FDN attribute");
         }
         AggregationType aggregation = AggregationType.make(field.getAggregationType());
-        String sql = "SELECT " + key + ", " + TSTAMP + ", " + INSTANCE_ID + ", " + stored.getColumnName()
-                + " FROM " + stored.getTable().getName() + " WHERE " + TSTAMP + " >= ? AND " + TSTAMP
+        String sql = "SELECT " + key + ", " + TSTAMP + ", " + INSTANCE_ID + ", " + value
+                + " FROM " + stored[0].getTable().getName() + " WHERE " + TSTAMP + " >= ? AND " + TSTAMP
                 + " < ? ORDER BY " + TSTAMP;
         char code = ctx.getIntervalCode() == null || ctx.getIntervalCode().length() == 0 ? 'R'
                 : Character.toUpperCase(ctx.getIntervalCode().charAt(0));
@@ -133,6 +133,43 @@ public class ReportServiceImpl implements ReportService {
                 WmSqlUtil.close(rs, ps);
             }
         }
+    }
+
+    /**
+     * The SQL value of a field of an entity: the column that stores it, or its calculation with
+     * each {field} replaced by the value of that field. Keeps in stored[0] a field it reads, and
+     * refuses a calculation whose columns are not all in that field's table.
+     */
+    private static String value(WmProspectDictionary dictionary, String entity, String name,
+            WmStoredField[] stored) throws Exception {
+        WmField found = null;
+        try {
+            found = dictionary.findField(entity, name.startsWith("&") ? name : "&" + name);
+        } catch (WmDictionaryException e) {
+            // no column of that name: a calculated field
+        }
+        if (!(found instanceof WmStoredField)) {
+            found = dictionary.findField(entity, name);
+        }
+        if (found instanceof WmStoredField) {
+            WmStoredField column = (WmStoredField) found;
+            if (stored[0] != null && !stored[0].getTable().getName().equalsIgnoreCase(column.getTable().getName())) {
+                throw new IllegalArgumentException("The fields of " + entity + "." + name
+                        + " are stored in more than one table: " + stored[0] + ", " + column);
+            }
+            stored[0] = column;
+            return column.getColumnName();
+        }
+        String expression = ((WmCalcField) found).getExpression();
+        if (expression == null || expression.trim().length() == 0) {
+            throw new IllegalArgumentException(entity + "." + name + " has neither a column nor a calculation");
+        }
+        Matcher m = WmProspectDictionary.REFERENCE.matcher(expression);
+        StringBuffer sql = new StringBuffer("(");
+        while (m.find()) {
+            m.appendReplacement(sql, Matcher.quoteReplacement(value(dictionary, entity, m.group(1).trim(), stored)));
+        }
+        return m.appendTail(sql).append(")").toString();
     }
 
     /** The start of the hour, day, week or month of a time; the time itself for other codes. */

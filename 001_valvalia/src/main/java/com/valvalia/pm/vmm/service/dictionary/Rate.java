@@ -5,15 +5,18 @@ import com.valvalia.pm.vmm.service.summary.Frequency;
 import java.util.Calendar;
 
 /**
- * A rate class that allows for incrementing over different rates. The daily, weekly and monthly
- * rates are the summary rates; each has a code ("D"), a text ("daily"), a group short name ("DSM",
- * also its name) and an Oracle TRUNC format code ("DD"). Rates are shared instances, compared with
- * <code>==</code>.
+ * A rate class that allows for incrementing over different rates. The raw, hourly, daily, weekly
+ * and monthly rates are the summary rates; each has a code ("D"), a text ("daily"), a group short
+ * name ("DSM", also its name) and an Oracle TRUNC format code ("DD"; none for raw). Rates are
+ * shared instances, compared with <code>==</code>.
  */
 public class Rate implements Frequency
 {
-  /** Hourly rate: a time series frequency only, not a summary rate */
-  public static final Rate hourly = new Rate("H", "hourly", null, "HH", Calendar.HOUR_OF_DAY);
+  /** Raw rate: the summary keeps the loaded timestamps */
+  public static final Rate raw = new Rate("R", "raw", "RSM", null, Calendar.MINUTE);
+
+  /** Hourly rate */
+  public static final Rate hourly = new Rate("H", "hourly", "HSM", "HH", Calendar.HOUR_OF_DAY);
 
   /** Daily rate */
   public static final Rate daily = new Rate("D", "daily", "DSM", "DD", Calendar.DAY_OF_MONTH);
@@ -24,7 +27,7 @@ public class Rate implements Frequency
   /** Monthly rate */
   public static final Rate monthly = new Rate("M", "monthly", "MSM", "MM", Calendar.MONTH);
 
-  private static final Rate[] rates = new Rate[] { hourly, daily, weekly, monthly };
+  private static final Rate[] rates = new Rate[] { raw, hourly, daily, weekly, monthly };
 
   // ----------------------------------------------------------------------
   // member data
@@ -36,7 +39,7 @@ public class Rate implements Frequency
   /** The rate text, in lower case */
   private final String text;
 
-  /** The summary group short name, null for a rate that is no summary rate */
+  /** The summary group short name */
   private final String group;
 
   /** The TRUNC format code */
@@ -57,7 +60,8 @@ public class Rate implements Frequency
 
   /**
    * Returns the rate named by its code ("D"), its text ("daily") or its group short name ("DSM"),
-   * in any letter case; null when none matches.
+   * in any letter case; null when none matches. The raw summary rate is named by its code or group
+   * only: "raw" alone names the unsummarised data of the traffic tables.
    */
   public static Rate getRate(String rateStr)
   {
@@ -66,23 +70,22 @@ public class Rate implements Frequency
     String rate = rateStr.trim();
     for (int i = 0; i < rates.length; i++)
     {
-      if (rate.equalsIgnoreCase(rates[i].code) || rate.equalsIgnoreCase(rates[i].text)
+      if (rate.equalsIgnoreCase(rates[i].code) || (rate.equalsIgnoreCase(rates[i].text) && rates[i] != raw)
           || rate.equalsIgnoreCase(rates[i].group))
         return rates[i];
     }
     return null;
   }
 
-  /** True when the string names a summary rate (daily, weekly or monthly) */
+  /** True when the string names a summary rate */
   public static boolean isSupported(String rateStr)
   {
-    Rate rate = getRate(rateStr);
-    return rate != null && rate.group != null;
+    return getRate(rateStr) != null;
   }
 
   /**
-   * Returns the summary group short name ("DSM", "WSM", "MSM") of the named summary rate; any
-   * other string (e.g. "raw", "hourly") is returned unchanged.
+   * Returns the summary group short name ("RSM", "HSM", "DSM", "WSM", "MSM") of the named summary
+   * rate; any other string is returned unchanged.
    */
   public static String toGroupShortName(String rateStr)
   {
@@ -97,10 +100,10 @@ public class Rate implements Frequency
     cal.add(field, n);
   }
 
-  /** The name is the summary group short name, e.g. "DSM" (for hourly, its text) */
+  /** The name is the summary group short name, e.g. "DSM" */
   public String getName()
   {
-    return group != null ? group : text;
+    return group;
   }
 
   /** The rate code, e.g. "D" */

@@ -353,7 +353,7 @@ public class VMMSummaryProviderImpl implements VMMSummaryProvider {
 	// refer to the same summary.
 	String summaryName = SummaryTableData.buildSummaryName(name, rate);
 	// A missing summary is not an error here. The method only logs at debug level and returns.
-	if (!this.summaryExists(summaryName, rate)) {
+	if (!this.summaryExists(name, rate)) {
 	    if (logger.isDebug1On()) {
 		logger.debug1("summary name=" + summaryName + ", rate=" + rate
 			+ " won't be deleted because it doesnt " + "exist in the vmm dictionary");
@@ -368,7 +368,7 @@ public class VMMSummaryProviderImpl implements VMMSummaryProvider {
     /**
      * Removes from the summary of the given rate the kpis made from the given UDC
      * ("EntityName.UDCName"): their dictionary fields are deleted, the summary table keeps its
-     * columns. A summary that does not exist (e.g. for the raw or hourly rate) is left alone.
+     * columns. A summary that does not exist is left alone.
      */
     public void deleteSummaryUDC(String name, String rate, String udcName) throws VMMSummaryException {
 	int dot = (udcName == null) ? -1 : udcName.indexOf('.');
@@ -377,7 +377,7 @@ public class VMMSummaryProviderImpl implements VMMSummaryProvider {
 		    + " EntityName.UDCName: " + udcName);
 	}
 	String summaryName = SummaryTableData.buildSummaryName(name, rate);
-	if (!this.summaryExists(summaryName, rate)) {
+	if (!this.summaryExists(name, rate)) {
 	    if (logger.isDebug1On()) {
 		logger.debug1("summary name=" + summaryName + ", rate=" + rate + " has no UDC " + udcName
 			+ " to delete: it doesnt exist in the vmm dictionary");
