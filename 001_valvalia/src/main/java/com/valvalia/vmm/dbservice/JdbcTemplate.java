@@ -14,6 +14,9 @@ public interface JdbcTemplate {
      */
     int count(String tableName) throws SQLException;
 
+    /** The count of a query, with the values bound to its ? in order. */
+    int count(String sql, Object[] values) throws SQLException;
+
     void dropTable(String tableName) throws SQLException;
 
     boolean tableExists(String tableName) throws SQLException;

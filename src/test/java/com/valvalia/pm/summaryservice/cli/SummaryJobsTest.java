@@ -200,6 +200,21 @@ public class SummaryJobsTest extends TestCase {
                 + " ORDER BY summary_history_id"));
     }
 
+    public void testScheduledRunWithNothingToDoEnds() throws Exception {
+        run("create-summary", "source TST_CELL ir daily");
+        run("set-summary-parameter", "name TST_CELL paramType enable paramValue false");
+        Thread agent = new Thread() {
+            public void run() {
+                SummaryJobsTest.this.run("run-all-summaries", "");
+            }
+        };
+        agent.setDaemon(true);
+        agent.start();
+        agent.join(30000);
+        assertFalse("the scheduled run did not end", agent.isAlive());
+        assertEquals("", rows("SELECT * FROM TST_CELL_DSM"));
+    }
+
     public void testAgentStateTellsWhetherSummariesAreScheduled() throws Exception {
         File tasks = new File(jobs.configRoot, "agent/activities.txt");
         assertTrue(AgentAdminHandler.getInstance().isSummaryScheduledToRun("admin", "admin"));
@@ -211,6 +226,7 @@ public class SummaryJobsTest extends TestCase {
 
     public void testErrorPaths() throws Exception {
         assertTrue(fails("create-summaries", "f missing.xml").indexOf("missing.xml") >= 0);
+        assertTrue(fails("export-summaries", "").indexOf("xml file name is not set") > 0);
         assertTrue(fails("create-summary", "source TST_CELL ir yearly").indexOf("interval.not.supported") > 0);
         assertTrue(fails("create-summary", "source TST_CELL ir weekly sir daily").indexOf("interval.does.not.exist") > 0);
         run("create-summaries", "f " + XML);

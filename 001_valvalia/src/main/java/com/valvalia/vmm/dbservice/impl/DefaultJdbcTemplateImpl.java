@@ -58,6 +58,14 @@ public class DefaultJdbcTemplateImpl implements JdbcTemplate
      */
     public int count(String sql) throws SQLException
     {
+        return count(sql, null);
+    }
+
+    /**
+     * As count(String), with the values bound to the ? of the sql expression in order.
+     */
+    public int count(String sql, Object[] values) throws SQLException
+    {
         // Both are declared outside the try so the finally block can close whatever was actually
         // opened.
         ResultSet result = null;
@@ -68,6 +76,8 @@ public class DefaultJdbcTemplateImpl implements JdbcTemplate
         try
         {
             stmt = connection.prepareStatement(sql);
+            for (int i = 0; values != null && i < values.length; i++)
+                stmt.setObject(i + 1, values[i]);
             result = stmt.executeQuery();
                 
             // Only the first column of the first row is read; a query that returns no rows yields

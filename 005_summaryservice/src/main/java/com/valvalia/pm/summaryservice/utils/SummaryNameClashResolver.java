@@ -52,18 +52,18 @@ public class SummaryNameClashResolver {
 		if (summary.getSource().getFieldList() != null) { //complex summary
 			// A field list marks a complex summary; only those are checked against the data
 			// dictionary, and simple summaries pass unchanged.
-			String nameClashSql = new StringBuffer(50).append("SELECT count(*) from wmd_dict_table where table_name = '").append(escapeSqlLiteral(summaryName)).append("_TAB'").toString(); 
+			String nameClashSql = "SELECT count(*) from wmd_dict_table where table_name = ?";
 			try {
 				// A clash means a dictionary table already exists under the summary name plus
 				// "_TAB"; the fix is to append one underscore, e.g. "SALES" becomes "SALES_",
 				// which then maps to "SALES__TAB".
-				if (jdbc.count(nameClashSql) != 0) {
+				if (jdbc.count(nameClashSql, new Object[] {summaryName + "_TAB"}) != 0) {
 					clashDetected = true;
 					String newName = new StringBuffer(26).append(summaryName).append("_").toString();
-					String summaryClashSql = new StringBuffer(50).append("SELECT count(*) from summary_definition where summary_name = '").append(escapeSqlLiteral(newName)).append("'").toString();
+					String summaryClashSql = "SELECT count(*) from summary_definition where summary_name = ?";
 					// The extended name must stay under 27 characters and must not already name a
 					// summary; otherwise the clash stays unresolved.
-					if (newName.length() < 27 && jdbc.count(summaryClashSql) == 0) {
+					if (newName.length() < 27 && jdbc.count(summaryClashSql, new Object[] {newName}) == 0) {
 						// The rename is written into the caller's Summary object, so the later
 						// create call uses the new name.
 						summary.setName(newName);
@@ -76,21 +76,5 @@ public class SummaryNameClashResolver {
 				throw new SummaryServiceException(errorMessage, e);
 			}
 		}
-	}
-
-	/**
-	 * Doubles single quotes so the value can be embedded in a quoted SQL literal.
-	 */
-	private static String escapeSqlLiteral(String value) {
-		// Each single quote is doubled, so "O'NEIL" becomes "O''NEIL" and stays inside the quoted
-		// literal.
-		StringBuffer escaped = new StringBuffer(value.length() + 8);
-		for (int i = 0; i < value.length(); i++) {
-			char ch = value.charAt(i);
-			if (ch == '\'')
-				escaped.append('\'');
-			escaped.append(ch);
-		}
-		return escaped.toString();
 	}
 }

@@ -37,11 +37,11 @@ public class TaskCompleteMonitor {
     
     /**
      * Blocks until some worker has started a task; without this, complete() could see zero tasks
-     * before any were queued.
+     * before any were queued. Returns at once when no task was handed out.
      */
     public synchronized void startWait() {
         try {
-            while(!_started)
+            while(!_started && _tasks > 0)
                 wait();
         } catch(InterruptedException e) {
             e.printStackTrace();
