@@ -219,6 +219,9 @@ public class ExpressionData extends FieldData {
 		setHeader(peg.getHeader());
 		setHeader2(peg.getHeader2());
 		setVendor(peg.getVendor());
+		// an attribute is named by its own full name, which has no vendor
+		if (peg instanceof AttributeData)
+			this.vendor = null;
 		generateCalcSource();
 
 		setTechs(peg.getTechs());
