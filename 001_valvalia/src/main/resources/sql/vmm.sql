@@ -1,7 +1,5 @@
 -- The VMM part of the PM schema: inventory, audit, archive, dictionary, network, loaders,
--- partition maintenance and system values. Plain SQL for H2 in Oracle mode; the database
--- stand-in runs it when it creates a new database. The PL/SQL packages that work on these
--- tables are Java classes in standin.oracle.plsql.
+-- partition maintenance and system values.
 
 -- Module inventory: one row per installed (or uninstalled) tech pack; times are epoch ms.
 CREATE SEQUENCE vmm_catalog_seq START WITH 2;
@@ -27,13 +25,13 @@ CREATE TABLE vmm_catalog (
 -- the tech pack that owns user-defined fields and summaries
 INSERT INTO vmm_catalog (tp_id, tpmname, techpack) VALUES (1, 'UDC', 'UDC');
 
--- Named nowhere in the code: which tech pack requires which other one, at which release.
+-- Which tech pack requires which other one, at which release.
 CREATE TABLE vmm_tp_dependency (
   tp_id NUMBER(10) NOT NULL,
   required_tp_id NUMBER(10) NOT NULL,
   required_release VARCHAR2(255));
 
--- Audit log (named nowhere in the code; columns as the audit cursors are read).
+-- Audit log: the messages logged for each tech pack and release, with their time.
 CREATE SEQUENCE vmm_audit_log_seq;
 CREATE TABLE vmm_audit_log (
   audit_id NUMBER(19) DEFAULT vmm_audit_log_seq.NEXTVAL PRIMARY KEY,
@@ -48,7 +46,7 @@ CREATE TABLE vmm_tp_trigger (tp_id NUMBER(10) NOT NULL, last_update NUMBER(19), 
 CREATE TABLE vmm_tp_sequence (tp_id NUMBER(10) NOT NULL, last_update NUMBER(19), sequence_name VARCHAR2(255) NOT NULL);
 CREATE TABLE vmm_tp_view (tp_id NUMBER(10) NOT NULL, last_update NUMBER(19), view_name VARCHAR2(255) NOT NULL);
 
--- Descriminators: vendors, technologies and (named nowhere in the code) subsystems, qualifiers.
+-- Descriminators: vendors, technologies, subsystems and qualifiers.
 CREATE SEQUENCE wmd_id_seq;
 CREATE TABLE wm_vendor (
   vendor_id NUMBER(10) DEFAULT wmd_id_seq.NEXTVAL PRIMARY KEY,
@@ -227,11 +225,10 @@ CREATE VIEW wmd_dict_field AS
   FROM wmd_dict_name n JOIN wmd_field_def f ON f.field_id = n.field_id
   LEFT JOIN wmd_col_def c ON c.field_id = n.field_id;
 
--- Loading: load tables and (named nowhere in the code) file types and the tables they feed.
+-- Loading: load tables, file types and the tables they feed.
 CREATE TABLE wml_load_tables (
   table_name VARCHAR2(255) PRIMARY KEY,
   primary_key VARCHAR2(255),
-  -- four switches the VMM always sets to 'Y'
   load_flag CHAR(1),
   summary_flag CHAR(1),
   purge_flag CHAR(1),
@@ -242,7 +239,6 @@ CREATE TABLE wml_file_type (
   description VARCHAR2(1000),
   entity_name VARCHAR2(255),
   vendor VARCHAR2(255),
-  -- two numbers the VMM always passes as 0
   option1 NUMBER(10),
   option2 NUMBER(10),
   module_name VARCHAR2(255),
@@ -283,22 +279,21 @@ CREATE TABLE part_tables (
   maint_proc VARCHAR2(255),
   table_type VARCHAR2(30));
 
--- System values (VALUE is a reserved word in H2, hence system_value).
+-- System values, by name.
 CREATE TABLE wm_system_values (name VARCHAR2(255) PRIMARY KEY, system_value VARCHAR2(4000));
 INSERT INTO wm_system_values VALUES ('ProcessSummary', 'TRUE');
 INSERT INTO wm_system_values VALUES ('EntityHierarchyType', 'NC');
 CREATE VIEW wm_system_values_v AS SELECT name, system_value FROM wm_system_values;
 
--- Named nowhere in the code: which report of which user uses which field; the report engine
--- keeps its reports elsewhere and lists their fields here.
+-- Which report of which user uses which field.
 CREATE TABLE report_field_usage (
   user_name VARCHAR2(255),
   report_name VARCHAR2(255),
   entity_name VARCHAR2(255),
   field_name VARCHAR2(255));
 
--- Named nowhere in the code: the further aggregations of existing KPIs (the source KPI's field id
--- and the aggregator code) that the KPI mapping service registers when summaries are synced.
+-- The further aggregations of existing KPIs (the source KPI's field id and the aggregator code)
+-- that the KPI mapping service registers when summaries are synced.
 CREATE TABLE kpi_aggregation (
   field_id INTEGER NOT NULL,
   aggregator VARCHAR2(10) NOT NULL,

@@ -1,7 +1,5 @@
--- Product schema of the summary service: plain SQL (H2 in Oracle mode). The database stand-in
--- (stubs, standin.oracle.StandIn) runs it on a new database after sql/vmm.sql. The summary
--- packages (standin.oracle.plsql.*_pkg) read and write these tables; the summary engine reads
--- da_loaded_tables.
+-- The summary service's part of the PM schema: summary definitions, their runs, the engine
+-- parameters and the data loaded.
 
 CREATE SEQUENCE summary_id_seq START WITH 1 INCREMENT BY 1 NOCACHE;
 CREATE SEQUENCE summary_history_id_seq START WITH 1 INCREMENT BY 1 NOCACHE;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Oracle JDBC client (outside code, not shipped with this project): the type of
- * the cursors that calls hand back (see standin.oracle.Cursor).
+ * the cursors that calls hand back (made by standin.oracle.Jdbc.cursor).
  */
 package oracle.jdbc;
 

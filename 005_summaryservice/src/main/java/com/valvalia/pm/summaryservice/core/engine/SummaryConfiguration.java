@@ -182,9 +182,9 @@ public class SummaryConfiguration {
 
     /**
      * Table names and the trunc code are refreshed first, so they match the interval before any
-     * dates are computed. Results end up sorted ascending, but first/last available are read from
-     * the array ends. For example, with days 1..3 sorted, first-available becomes the start of day
-     * 3 and last-available becomes the end of day 1.
+     * dates are computed. Results end up sorted latest first, and first/last available are read
+     * from the array ends. For example, with days 1..3 sorted, first-available becomes the start of
+     * day 1 and last-available becomes the end of day 3.
      */
     private void configureForInterval(String interval) throws SummaryServiceException {
         this.updateSummarySrcNames();
