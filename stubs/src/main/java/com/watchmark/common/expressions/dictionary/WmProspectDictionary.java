@@ -123,17 +123,22 @@ public class WmProspectDictionary implements WmExpDictionary {
         try {
             ps = connection().prepareStatement(FIELD_SQL);
             rs = queryField(entity, fieldFullName, ps);
+            String expression = null;
             while (rs.next()) {
                 String table = rs.getString(6);
                 if (table != null && !tables.contains(table)) {
                     tables.add(table);
                 }
+                if (rs.getRow() == 1) {
+                    expression = rs.getString(9);
+                }
             }
-            WmField field = tables.isEmpty() ? findField(entityName, fieldFullName) : null;
-            if (field instanceof WmCalcField && ((WmCalcField) field).getExpression() != null) {
-                Matcher m = REFERENCE.matcher(((WmCalcField) field).getExpression());
+            if (tables.isEmpty() && expression != null) {
+                Matcher m = REFERENCE.matcher(expression);
                 while (m.find()) {
-                    tables.addAll(retrieveTables(entityName, m.group(1).trim()));
+                    List used = retrieveTables(entityName, m.group(1).trim());
+                    used.removeAll(tables);
+                    tables.addAll(used);
                 }
             }
             return tables;
