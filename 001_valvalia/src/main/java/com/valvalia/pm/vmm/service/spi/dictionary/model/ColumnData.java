@@ -163,7 +163,7 @@ public abstract class ColumnData extends FieldData {
 
 	/**
 	 * With no explicit max, derives the largest value from precision and scale. Example: precision
-	 * 5, scale 2 gives decimalPos 3, so the string is "9999.9", because the dot goes after index
+	 * 5, scale 2 gives decimalPos 3, so the string is "999.99", because the dot goes before index
 	 * 3.
 	 */
 	public Float getMaxValue() {
@@ -177,10 +177,10 @@ public abstract class ColumnData extends FieldData {
 			}
 			// With no scale, decimalPos stays -1 and no dot is added: precision 3 gives 999.
 			for (int i = 0; i < precisionVal; i++) {
-				maxVal.append('9');
 				if (i == decimalPos) {
 					maxVal.append('.');
 				}
+				maxVal.append('9');
 			}
 			// The trailing 'f' is an accepted float suffix for Float.valueOf.
 			maxVal.append('f');
@@ -199,7 +199,7 @@ public abstract class ColumnData extends FieldData {
 	}
 
 	/**
-	 * Mirrors getMaxValue with a leading minus: precision 5, scale 2 gives -9999.9.
+	 * Mirrors getMaxValue with a leading minus: precision 5, scale 2 gives -999.99.
 	 */
 	public Float getMinValue() {
 		if (minValue == null && precision != null) {
@@ -212,10 +212,10 @@ public abstract class ColumnData extends FieldData {
 				decimalPos = precisionVal - scaleVal;
 			}
 			for (int i = 0; i < precisionVal; i++) {
-				minVal.append('9');
 				if (i == decimalPos) {
 					minVal.append('.');
 				}
+				minVal.append('9');
 			}
 			minVal.append('f');
 			return Float.valueOf(minVal.toString());
@@ -318,12 +318,21 @@ public abstract class ColumnData extends FieldData {
 	}
 
 	/**
-	 * Uses case-sensitive hashes, so columns that are equal apart from case can hash differently.
+	 * Uses case-insensitive hashes, so columns that are equal apart from case hash the same.
 	 */
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + (this.column.hashCode() + this.table.hashCode() + this.entity.hashCode());
+		result = 37 * result + (caseInsensitiveHash(this.column) + caseInsensitiveHash(this.table)
+				+ caseInsensitiveHash(this.entity));
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	@Override
