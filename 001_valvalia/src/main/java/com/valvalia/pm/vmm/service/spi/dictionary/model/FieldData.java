@@ -668,7 +668,7 @@ public abstract class FieldData extends ExtendVendorData implements
         StringBuffer result = new StringBuffer();
         result.append("(class=" + ", " + this.getClass() + ") ");
         result.append("(entity_name" + ", " + entity + ") ");
-        result.append("(field_name" + ", " + getFullName() + ") ");
+        result.append("(field_name" + ", " + (name == null || name.length() == 0 ? name : getFullName()) + ") ");
         result.append("(uuid" + ", " + uuid + ") ");
         result.append(super.toString());
         result.append("(field_header" + ", " + header + ") ");
