@@ -59,7 +59,7 @@ public class DeleteTechpackTask extends MultiUserLockingTask {
 		try {
 			logger.debug3("Acquiring VMM multiuser lock...");
 
-			// When acquireLock returns false, the else branch ends the JVM with status 0; the
+			// When acquireLock returns false, the else branch fails the build; the
 			// outer finally still runs first.
 			if (acquireLock()) {
 				logger.debug3("VMM multiuser lock acquired.");
@@ -91,8 +91,9 @@ public class DeleteTechpackTask extends MultiUserLockingTask {
 				logger.debug3("VMM multiuser lock unavailable.");
 				log(logger.localise(com.valvalia.pm.vmm.common.MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]),
 					Project.MSG_WARN);
-				// Exits with success status even though nothing was deleted.
-				System.exit(0);
+				// Fails the build, as nothing was deleted.
+				throw new BuildException(logger.localise(
+					com.valvalia.pm.vmm.common.MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]));
 			}
 		} catch (IOException ioe) {
 			throw new BuildException(logger.localise(com.valvalia.pm.vmm.common.MessageCodes.ERROR_ACQUIRING_LOCK,
