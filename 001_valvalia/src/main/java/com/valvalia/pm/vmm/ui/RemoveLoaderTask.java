@@ -5,6 +5,7 @@ import com.comnitel.log.spi.CTLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.tools.ant.BuildException;
 
@@ -126,7 +127,6 @@ public void execute() {
 	 */
 	private void deleteLoader() {
 		logger.debug1("Entering deleteLoader");
-	      Runtime run = Runtime.getRuntime(); 
 	      try {
 	        // Arguments are passed as an array, so names with spaces such as datasource names stay
 	        // single arguments. String.valueOf turns an unset property into the text "null"
@@ -140,10 +140,16 @@ public void execute() {
 	            "-tpversion", String.valueOf(this.getTpVersion())
 	        };
 	        
-	        Process lcmAdmin = run.exec(runString);
+	        Process lcmAdmin = new ProcessBuilder(runString).redirectErrorStream(true).start();
+	        InputStream lcmOutput = lcmAdmin.getInputStream();
+	        byte[] lcmBuffer = new byte[4096];
+	        while (lcmOutput.read(lcmBuffer) != -1) {
+	        	// output is read and discarded so lcm_admin never blocks on a full pipe
+	        }
+	        lcmOutput.close();
 	        
         
-			// Waits for lcm_admin to finish; its output streams are never read, so the exit code
+			// Waits for lcm_admin to finish; its output is read and discarded, so the exit code
 			// is the only result used.
 			int returnCode = lcmAdmin.waitFor();
 	        for (int i=0;i<runString.length;i++) {
