@@ -360,8 +360,8 @@ public class ReprovisionInstalledTechpacksTask extends MultiUserLockingTask {
 
 		int numArgs = args.length;
 
-		// Exactly two arguments are accepted; the first serves as both config root and connection
-		// name, and the second is never read.
+		// Exactly two arguments are accepted; the first is the config root and the second is the
+		// connection name.
 		switch (numArgs) {
 		case 2:
 			ReprovisionInstalledTechpacksTask task = new ReprovisionInstalledTechpacksTask();
@@ -380,7 +380,7 @@ public class ReprovisionInstalledTechpacksTask extends MultiUserLockingTask {
 			helper.execute();
 
 			task.setProject(project);
-			task.setDbConnection(args[0]);
+			task.setDbConnection(args[1]);
 			task.execute();
 			break;
 
