@@ -156,9 +156,9 @@ public class UninstallTechpackTask extends MultiUserLockingTask
                 this.logger.debug3("VMM multiuser lock unavailable.");
                 this.log(this.logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, 
                                         new String[] {}), Project.MSG_WARN);
-                // Exits with status 0 even though nothing was uninstalled. The outer finally,
-                // which releases the lock, is skipped.
-                System.exit(0);
+                // Fails the task since nothing was uninstalled.
+                throw new BuildException(this.logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, 
+                                        new String[] {}));
             }
         }
         catch (IOException ioe)
@@ -434,7 +434,9 @@ public class UninstallTechpackTask extends MultiUserLockingTask
         char response;
         do
         {
-            response = (char)System.in.read();
+            int c = System.in.read();
+            if (c == -1) return false;
+            response = (char)c;
         }
         while (response != 'y' && response != 'Y' && response != 'n' && response != 'N');
 
