@@ -204,9 +204,8 @@ public class NEDocumentParser extends DocumentParser {
 		element = row.getChild("length");
 		if (element!=null) {
 			String length = element.getText();
-			if (length!=null) {
-				// An empty or non-numeric length throws NumberFormatException, unlike precision
-				// and field_order.
+			if (length!=null && length.length()>0) {
+				// An empty length is skipped, but non-numeric text throws NumberFormatException.
 				data.setLength(Integer.valueOf(length));
 			}
 		}
