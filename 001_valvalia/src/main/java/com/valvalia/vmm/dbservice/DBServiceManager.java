@@ -368,7 +368,11 @@ public class DBServiceManager {
 			if(ddlWriter != null) {
 				// Each statement is written to the debug file before it runs, so failed statements
 				// appear there too.
-				ddlWriter.write(new StringBuffer().append(ddl).append(";\n").toString());
+				try {
+					ddlWriter.write(new StringBuffer().append(ddl).append(";\n").toString());
+				} catch(IOException ioe) {
+					ctlogger.debug4("Failed to write create ddl output");
+				}
 			}
 			stmt = ddlConnection.createStatement();
 			stmt.execute(ddl);
@@ -382,9 +386,6 @@ public class DBServiceManager {
 					new Integer(e.getErrorCode()), e.getMessage(), ddl, "" });
 			}
 			throw new DBServiceException( e );
-		} catch(IOException ioe) {
-			ctlogger.debug4("Failed to write create ddl output");
-			return;
 		}
 		finally {
 			WmSqlUtil.closeStatement(stmt);
