@@ -2,8 +2,9 @@
  * Stands in for the Oracle client: the connections, statements and cursors handed out, each
  * forwarding to its H2 counterpart. SQL is rewritten on its way in (Sql), prepareCall of a call
  * runs the PL/SQL stand-in (Call), executeQuery of a DELETE/UPDATE/INSERT/MERGE runs it and gives
- * an empty result, prepared statements do Oracle update batching, cursors give getOPAQUE, and
- * errors get Oracle's codes (StandIn.oracle).
+ * an empty result, prepared statements do Oracle update batching, cursors give getOPAQUE, the
+ * metadata names the connection's schema as its user, and errors get Oracle's codes
+ * (StandIn.oracle).
  */
 package standin.oracle;
 
@@ -12,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -93,6 +95,9 @@ final class Jdbc implements InvocationHandler {
                 if (n.equals("createStatement")) {
                     return new Jdbc(m.invoke(target, a), this, null, Statement.class).proxy;
                 }
+                if (n.equals("getMetaData")) {
+                    return new Jdbc(m.invoke(target, a), this, null, DatabaseMetaData.class).proxy;
+                }
             } else if (target instanceof ResultSet) {
                 if (n.equals("getOPAQUE")) {
                     String text = ((ResultSet) target).getString(((Integer) a[0]).intValue());
@@ -112,6 +117,10 @@ final class Jdbc implements InvocationHandler {
                 }
             } else if (n.equals("getConnection")) {
                 return conn.proxy;
+            } else if (n.equals("getUserName")) {
+                // Oracle keeps a user's tables in the schema named by the user; here that is the
+                // schema the connection works in.
+                return raw().getSchema();
             } else if (n.equals("setExecuteBatch")) {
                 batchRows = ((Integer) a[0]).intValue();
                 return null;

@@ -299,11 +299,12 @@ public class MetaDataService {
 		boolean found = false;
 		if (results != null) {
 			while (results.next()) {
-				// Every row returned is cached under the name the driver reports. The name given
-				// to getTables is used as a pattern, so one lookup may cache several tables that
-				// match it.
-				tableCache.add(results.getTableName());
-				found = true;
+				// The name given to getTables is used as a pattern, so only a row whose name
+				// matches exactly is cached and counts as found.
+				if (tableName.equals(results.getTableName())) {
+					tableCache.add(tableName);
+					found = true;
+				}
 			}
 		}
 		// Reached even when results is null, so a null from loadTableMetaData would fail here with
@@ -567,9 +568,9 @@ public class MetaDataService {
 		}
 
 		try {
-			// Passing null for catalog and schema does not limit the search to one schema. The
-			// name is used as a pattern, so "_" and "%" act as wildcards.
-			ResultSet list = metadata.getTables(null, null, tableName, types);
+			// The search is limited to the schema of the connected user, as for the user_ views
+			// used elsewhere. The name is used as a pattern, so "_" and "%" act as wildcards.
+			ResultSet list = metadata.getTables(null, metadata.getUserName(), tableName, types);
 			MetaDataResults data = new MetaDataResults(list);
 
 			return data;
