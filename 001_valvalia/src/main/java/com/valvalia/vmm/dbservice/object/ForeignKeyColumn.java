@@ -45,7 +45,7 @@ public class ForeignKeyColumn extends Column
       
       public ForeignKeyColumn getColumn()
       {
-         return column;
+         return ForeignKeyColumn.this;
       }
    }
    
