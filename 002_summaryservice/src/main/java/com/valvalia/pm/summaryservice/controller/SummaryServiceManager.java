@@ -248,8 +248,7 @@ public class SummaryServiceManager {
 			ListSummariesCLITask listTask = (ListSummariesCLITask)task;		
 			SummaryCfgService cfgService = new SummaryCfgService();
 			Collection list = (ArrayList)cfgService.listSummaries(listTask.getConnection(), listTask.get_summaryName(), listTask.isListAll());			
-			// A null list does not reach the empty-list branch; it falls through silently only if
-			// null, since isEmpty is checked only when the first test fails.
+			// A null list reaches neither branch and falls through silently.
 			if(list != null && list.size() > 0)
 			{
 				if(listTask._listAll)
@@ -263,7 +262,7 @@ public class SummaryServiceManager {
 					
 				}
 			}
-			else if (list.isEmpty()) {
+			else if (list != null && list.isEmpty()) {
 				UserMessageException messageException = new UserMessageException();
 				messageException.setLocalisedMessageKey("summary.message.task.list.summary.does.not.exist");
 				messageException.setLocalisedMessageParams(new Object[] {listTask.get_summaryName()});
