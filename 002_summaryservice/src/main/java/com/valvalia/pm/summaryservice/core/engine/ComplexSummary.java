@@ -263,7 +263,7 @@ public class ComplexSummary implements ISummaryInstance {
 				statement.setString(1, entityId);
 				//Date is not that easy to deal with in prepared statement.
 				//Constructor only accept long. aka. Epoch Time
-				statement.setDate(2, new java.sql.Date(tstamp.getTime()));				
+				statement.setTimestamp(2, new java.sql.Timestamp(tstamp.getTime()));				
 				statement.setLong(3, summaryId);
 				statement.setInt(4, instanceId);
 
