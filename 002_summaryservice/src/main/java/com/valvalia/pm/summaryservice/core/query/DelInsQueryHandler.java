@@ -86,7 +86,7 @@ public class DelInsQueryHandler extends ASummaryQueryTemplate implements
 		if (_interval.equalsIgnoreCase("daily")) {
 			String timestamp = getDailyFormatedTimestamp(_datesData);
 			results = new String[] { composeDeleteQuery(timestamp) };
-		} else {
+		} else if (_datesData != null) {
 			// Weekly and monthly produce one statement per date range, in the same order as the
 			// ranges.
 			results = new String[_datesData.length];
