@@ -77,12 +77,12 @@ public class DeleteSummaryCLITask extends ADeleteSummaryTask
 			}
 			else
 			{
-				// This branch runs only for a non-empty interval, so this test is never true and
-				// the interval is not checked.
-				if (get_interval() == null || get_interval().length() == 0)
+				// This branch runs only for a non-empty interval, which must be a
+				// recognised one.
+				if (get_interval().length() > 0)
 				{
 					// Interval can be weekly, monthly, daily
-					if (get_interval() != "daily" && get_interval() != "weekly" && get_interval() != "monthly")
+					if (!"daily".equalsIgnoreCase(get_interval()) && !"weekly".equalsIgnoreCase(get_interval()) && !"monthly".equalsIgnoreCase(get_interval()))
 					{
 						_logger.debug4("validate(): interval source is not recoginised.");
 						throw new SummaryServiceException(
