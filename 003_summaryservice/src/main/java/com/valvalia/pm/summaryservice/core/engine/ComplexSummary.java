@@ -68,8 +68,8 @@ public class ComplexSummary implements ISummaryInstance
 		_summaryConfig = config;
 
 		// The helper keeps the DML connection passed in at construction. Calling setDMLConnection
-		// or setSummaryConfig later does not rebuild the helper, so it keeps using the original
-		// connection and config.
+		// later does not rebuild the helper, so it keeps using the original connection; after
+		// setSummaryConfig the helper is rebuilt from the new config when next needed.
 		summaryHelper = new SummaryHelper(config.getSummaryDef(), config.getDTScopeConf().get_intervalRequired(),
 				dmlConnection);
 
@@ -79,9 +79,10 @@ public class ComplexSummary implements ISummaryInstance
 
 	public void setSummaryConfig(SummaryConfiguration config)
 	{
-		// Later runs read their intervals and table details from this config, but the summary
-		// columns still come from the helper built in the constructor.
+		// Later runs read their intervals, table details and summary columns from this config;
+		// the helper is rebuilt on the next run.
 		_summaryConfig = config;
+		summaryHelper = null;
 
 	}// setSummaryConfig
 
@@ -89,6 +90,11 @@ public class ComplexSummary implements ISummaryInstance
 	private ArrayList buildContextFields(ReportContext context) throws SummaryServiceException
 	{
 		ArrayList targetColumns = new ArrayList();
+		if (summaryHelper == null)
+		{
+			summaryHelper = new SummaryHelper(_summaryConfig.getSummaryDef(),
+					_summaryConfig.getDTScopeConf().get_intervalRequired(), _dmlconnection);
+		}
 		Iterator it = summaryHelper.getSummaryColumns().iterator();
 		while (it.hasNext())
 		{
