@@ -668,10 +668,10 @@ public boolean isFromVMM(){
 			String line = null;
 			strBuffer = new StringBuffer();
 
-			// readLine drops line breaks, so lines are joined with no separator. Text split across
-			// lines inside an element is glued together.
+			// readLine drops line breaks, so a newline is appended after each line to keep
+			// the lines apart.
 			while ((line = bufReader.readLine()) != null) {
-				strBuffer.append(line);
+				strBuffer.append(line).append('\n');
 			}
 			bufReader.close();
 
