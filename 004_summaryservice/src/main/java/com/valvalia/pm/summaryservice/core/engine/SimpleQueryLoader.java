@@ -238,8 +238,8 @@ public class SimpleQueryLoader
 	}
 	
 	/**
-	 * Assumes every source has a target and that the two lists have the same size, which
-	 * loadColumns checks. A source with no mapped target throws NullPointerException here.
+	 * Assumes that the two lists have the same size, which loadColumns checks. A source with no
+	 * mapped target leaves a null entry here.
 	 */
 	protected String[] getTargetTableColNames()
 	{
@@ -249,6 +249,10 @@ public class SimpleQueryLoader
 		{
 			WmStoredField source  = (WmStoredField)  _sourceFields.get(i);
 			SummaryField target = (SummaryField)_fieldsMap.get(source.fieldName());
+			if(target == null)
+			{
+				continue;
+			}
 			_logger.debug4("fileds mapping : src [" + source.fieldName() + " column " +source.getColumnName() + "] -> " +
 					"[" + target.fieldName() + " column: " + target.getColumnName() + "]");
 			targetColumnsName[i] = target.getColumnName();
