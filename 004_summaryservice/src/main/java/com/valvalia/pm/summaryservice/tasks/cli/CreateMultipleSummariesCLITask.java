@@ -252,7 +252,7 @@ implements ConnectionManager {
 
 	/**
 	 * The cache is flushed first so its pending rows go in the same commit; a commit failure is
-	 * only logged.
+	 * logged and rethrown as an unchecked exception.
 	 */
 	public void commitNow() {
 		if (this.uuidCache != null)
@@ -263,6 +263,7 @@ implements ConnectionManager {
 			getDMLConnection().commit();
 		} catch (Exception e) {
 			this.logger.debug4("could not commit transaction: " + e.getMessage(), e);
+			throw new IllegalStateException("could not commit transaction: " + e.getMessage(), e);
 		}
 	}
 
