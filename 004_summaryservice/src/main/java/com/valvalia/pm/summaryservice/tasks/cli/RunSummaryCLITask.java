@@ -89,6 +89,7 @@ public class RunSummaryCLITask extends ARunSummaryTask {
 
             // create a date formatter to parse the dates
             final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            sdf.setLenient(false);
             
             Date startDate = null;
             Date endDate = null;
