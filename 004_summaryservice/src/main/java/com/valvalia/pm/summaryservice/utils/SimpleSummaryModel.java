@@ -136,14 +136,13 @@ public class SimpleSummaryModel
         String[][] multipleIntervals = extractMultipleIntervals(targetIntervals, sourceIntervals);
         String[] target = multipleIntervals[0];
         String[] source = multipleIntervals[1];
-        // Unlike the single-interval path, names go to Enum.valueOf unchanged, so they must match
-        // the constant names exactly in case and without spaces; otherwise
-        // IllegalArgumentException is thrown.
+        // As in the single-interval path, names are trimmed and resolved case-insensitively; an
+        // unknown name raises a user message exception.
         for (int i = 0; i < source.length; i++)
         {
             Interval inter = new Interval();
-            inter.setSource(IntervalSrcType.valueOf(source[i]));
-            inter.setType(IntervalType.valueOf(target[i]));
+            inter.setSource(resolveSourceInterval(source[i].trim()));
+            inter.setType(resolveTargetInterval(target[i].trim()));
 
             // Validated per pair, so intervals earlier in the list are already added when a later
             // pair fails.
