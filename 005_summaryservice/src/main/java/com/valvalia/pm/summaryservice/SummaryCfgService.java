@@ -262,7 +262,7 @@ protected static CTLogger _logger = LoggingManager.getLogger(SummaryCfgService.c
 	
 	            // if summary to delete does not delete all intervals, then remove
 	            // the specific intervals from summary defintion
-	            if (summaryToDelete.size() != 3 && summaryToDelete.size() != intervals.length)
+	            if (summaryToDelete.size() != intervals.length)
 	            {
 	                Iterator iter = summaryToDelete.iterator();
 	
