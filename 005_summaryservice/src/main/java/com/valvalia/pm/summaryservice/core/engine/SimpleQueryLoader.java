@@ -220,6 +220,8 @@ public class SimpleQueryLoader
 		{
 			source = (WmStoredField) this._sourceFields.get(i);
 			target = (SummaryField) this._fieldsMap.get(source.fieldName());
+			if(target == null)
+				continue;
 
 			this._logger.debug4("fileds mapping : src [" +
 					source.fieldName() + " column " + source.getColumnName() + "] -> [" + 
