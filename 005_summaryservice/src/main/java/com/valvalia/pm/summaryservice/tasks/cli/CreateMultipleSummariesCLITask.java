@@ -456,6 +456,7 @@ public class CreateMultipleSummariesCLITask extends ACreateSummaryTask implement
 						interval.setType(IntervalType.RAW);
 						interval.setSource(IntervalSrcType.RAW);
 						intervalsRequired.addInterval(0, interval);
+						interval = new Interval();
 						interval.setType(IntervalType.HOURLY);
 						interval.setSource(IntervalSrcType.RAW);
 						intervalsRequired.addInterval(1, interval);
@@ -472,8 +473,6 @@ public class CreateMultipleSummariesCLITask extends ACreateSummaryTask implement
 					interval.setSource(IntervalSrcType.RAW);
 					intervalsRequired.addInterval(1, interval);
 				}
-
-				intervalsRequired.addInterval(interval);
 
 				summaryAttributes.setIntervalsRequired(intervalsRequired);
 
