@@ -284,8 +284,8 @@ public class CreateSummaryCLITask extends ACreateSummaryTask implements
 
 	/**
 	 * The date is checked as dd-MM-yyyy, for example "05-03-2024". The pieces are checked before
-	 * parsing because the formatter is lenient by default and would roll 40-13-2024 over into a
-	 * later date. A part that is not numeric throws NumberFormatException rather than the
+	 * parsing, and the formatter is made strict so it does not roll 40-13-2024 or 31-04-2024 over
+	 * into a later date. A part that is not numeric throws NumberFormatException rather than the
 	 * localised error.
 	 */
 	private void validateFirstRequired() throws SummaryServiceException {
@@ -316,6 +316,7 @@ public class CreateSummaryCLITask extends ACreateSummaryTask implements
 			}
 
 			try {
+				simpleDateFormat.setLenient(false);
 				Date date = simpleDateFormat.parse(firstRequired);
 
 				summary
