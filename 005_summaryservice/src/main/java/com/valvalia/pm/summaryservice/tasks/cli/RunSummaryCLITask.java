@@ -125,7 +125,7 @@ public class RunSummaryCLITask extends ARunSummaryTask
         		checkValidDate(super.getFirstInterval());
         		checkValidDate(super.getEndInterval());
         		// The two values must share one format. If one is date-only and the other has a
-        		// time, neither branch parses and startDate stays null.
+        		// time, neither branch parses and the values are reported as an unrecognised format.
         		if (isEuroSqlDateFormat(super.getFirstInterval()) && isEuroSqlDateFormat(super.getEndInterval())) {
         			SimpleDateFormat sdf =  new SimpleDateFormat("dd-MM-yyyy");
         			
@@ -142,6 +142,9 @@ public class RunSummaryCLITask extends ARunSummaryTask
             		// check if start time is before end time 
             		startDate = sdtf.parse(super.getFirstInterval());
             		endDate = sdtf.parse(super.getEndInterval());
+        		}
+        		else {
+        			throw new ParseException("First and end interval formats do not match", 0);
         		}
         		
 
