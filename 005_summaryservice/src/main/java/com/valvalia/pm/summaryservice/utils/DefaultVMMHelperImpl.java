@@ -443,7 +443,7 @@ public class DefaultVMMHelperImpl implements VMMHelper {
         if(!sourceInterval.equalsIgnoreCase("raw")) { //no checks necessary for raw intervals
 
             if(
-                (sourceAggregator.equalsIgnoreCase(AVERAGE_AGGREGATOR)) &&
+                (AVERAGE_AGGREGATOR.equalsIgnoreCase(sourceAggregator)) &&
                 ((destAggregator == null) || (destAggregator.equalsIgnoreCase(AVERAGE_AGGREGATOR)))
                 ) {
                 throw new InvalidFieldAggregationMethodException("Invalid aggregation type in destination field for " + kpi.getFullName()
