@@ -1011,8 +1011,7 @@ public class SummaryServiceUtils {
       // if ArrayList is not empty add all the sucessful date run in hash
       // set
       if (listOfHist != null && listOfHist.size() > 0) {
-        // The set drops duplicate dates, and null run times from matching rows are kept as one
-        // null entry.
+        // The set drops duplicate dates, and null run times from matching rows are skipped.
         HashSet listOfSucssExe = new HashSet();
 
         for (int i = 0; i < listOfHist.size(); i++) {
@@ -1024,7 +1023,9 @@ public class SummaryServiceUtils {
               .equalsIgnoreCase(
                   String.valueOf(interval.toCharArray()[0]))) {
             // add Successful run in hash set
-            listOfSucssExe.add(histDTO.get_last_successful_run());
+            if (histDTO.get_last_successful_run() != null) {
+              listOfSucssExe.add(histDTO.get_last_successful_run());
+            }
           }
         }
 
