@@ -1526,6 +1526,8 @@ public class DictionaryServiceImpl extends ServiceImpl implements DictionaryServ
                 setParameter(stmt, 2, "pfieldorder", i);
                 setParameter(stmt, 3, "pfieldname", data.getSecondaryKeyName());
                 setParameter(stmt, 4, "pentityname", data.getEntityName());
+                setParameter(stmt, 5, "pdatatype", data.getDataType());
+                setParameter(stmt, 6, "plength", data.getLength().intValue());
                 executeStatement(stmt);
             }catch(SQLException e) {
                 ctlogger.error(MessageCodes.SQL_EXCEPTION_CODE, new Object[]{
