@@ -179,10 +179,17 @@ public class InventoryServiceImpl
                                                            data);
                 }
 
+                if (moduleInfoForRequiredTP == null) {
+                    ctlogger.error(
+                        MessageCodes.UNABLE_TO_RETRIEVE_TECHPACK_ID, new Object[] {
+                        requirement.getName()});
+                    throw new TPModuleInfoException(
+                        "Required tech pack is not installed: " + requirement.getName(),
+                        data);
+                }
                 addDependencyStmt.setInt(1, data.getID());
-                // getTPModuleInfo returns null when no installed row has that name, and this
-                // dereference would then throw NullPointerException. That exception is not caught
-                // by the SQLException handler below.
+                // getTPModuleInfo returns null when no installed row has that name; that case is
+                // reported above as TPModuleInfoException, like a lookup failure.
                 addDependencyStmt.setInt(2,
                                          moduleInfoForRequiredTP.getID());
                 addDependencyStmt.setString(3, requirement.getRelease());
