@@ -272,13 +272,12 @@ public abstract class ColumnData extends FieldData {
 				decimalPos = precisionVal - scaleVal;
 			}
 			for (int i = 0; i < precisionVal; i++) {
-				maxVal.append('9');
-				// The point goes after the digit at index precision - scale, giving one more
-				// integer digit than precision - scale; precision 5, scale 2 gives "9999.9f", i.e.
-				// 9999.9.
+				// The point goes before the digit at index precision - scale, giving precision -
+				// scale integer digits; precision 5, scale 2 gives "999.99f", i.e. 999.99.
 				if (i == decimalPos) {
 					maxVal.append('.');
 				}
+				maxVal.append('9');
 			}
 			// The trailing 'f' is a float suffix that Float.valueOf accepts; a precision of 0
 			// leaves only "f", which throws NumberFormatException.
@@ -312,7 +311,7 @@ public abstract class ColumnData extends FieldData {
 	 * @return minimum acceptable value for this field.
 	 */
 	public Float getMinValue() {
-		// Mirrors getMaxValue with a leading minus sign; precision 5, scale 2 gives -9999.9.
+		// Mirrors getMaxValue with a leading minus sign; precision 5, scale 2 gives -999.99.
 		if (minValue == null && precision != null) {
 			StringBuffer minVal = new StringBuffer();
 			minVal.append('-');
@@ -323,10 +322,10 @@ public abstract class ColumnData extends FieldData {
 				decimalPos = precisionVal - scaleVal;
 			}
 			for (int i = 0; i < precisionVal; i++) {
-				minVal.append('9');
 				if (i == decimalPos) {
 					minVal.append('.');
 				}
+				minVal.append('9');
 			}
 			minVal.append('f');
 			return Float.valueOf(minVal.toString());
@@ -513,13 +512,20 @@ public abstract class ColumnData extends FieldData {
 	 */
 	@Override
 	public int hashCode() {
-		// hashCode adds the raw String hash codes, which are case-sensitive, while equals ignores
-		// case.
+		// hashCode adds case-insensitive hash codes of the names, matching equals.
 		int result = 17 + 612;
-		result += this.column.hashCode();
-		result += this.table.hashCode();
-		result += this.entity.hashCode();
+		result += caseInsensitiveHash(this.column);
+		result += caseInsensitiveHash(this.table);
+		result += caseInsensitiveHash(this.entity);
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 	
 	
