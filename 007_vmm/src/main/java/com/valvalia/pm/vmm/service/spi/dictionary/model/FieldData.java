@@ -437,7 +437,7 @@ public abstract class FieldData extends ExtendVendorData implements KPIDefinitio
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("(class=, " + this.getClass() + ") ");
 		buffer.append("(entity_name, " + entity + ") ");
-		buffer.append("(field_name, " + getFullName() + ") ");
+		buffer.append("(field_name, " + (name == null || name.length() == 0 ? name : getFullName()) + ") ");
 		buffer.append("(uuid, " + uuid + ") ");
 		buffer.append(super.toString());
 		buffer.append("(field_header, " + header + ") ");
