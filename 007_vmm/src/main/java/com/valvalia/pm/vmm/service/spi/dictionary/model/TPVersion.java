@@ -36,28 +36,35 @@ public class TPVersion {
 	public boolean isCompatible(final String version){
 		if(null == version) return false;
 		
-		int versionWeighted;
-		int valvaliaReleaseWeighted;	
-		int valvaliaCompatibleReleaseWeighted;
-
 		try {
-			versionWeighted = getWeightedVersion(version);
-			valvaliaReleaseWeighted = getWeightedVersion(this.valvaliaRelease);
-			// An unparseable bound also leads to false, although the logged message names only the
-			// version that was checked.
-			valvaliaCompatibleReleaseWeighted = getWeightedVersion(this.valvaliaCompatibleRelease);
+			// The weights only check the three versions' format. An unparseable bound also leads to
+			// false, although the logged message names only the version that was checked.
+			getWeightedVersion(version);
+			getWeightedVersion(this.valvaliaRelease);
+			getWeightedVersion(this.valvaliaCompatibleRelease);
 		} catch(InvalidVersionStringException ivs){
 			ctlogger.error(MessageCodes.INVALID_TP_VERSION_STRING, new Object[]{version});
 			return false;
 		}
 				
 		boolean isCompatible = false;
-		// A version matches either bound exactly, ignoring case, or falls strictly between their
-		// weights; for example, with bounds 5.0 and 5.2, the version 5.1 passes with weight 5100
-		// against 5000 and 5200.
-		isCompatible = valvaliaRelease.equalsIgnoreCase(version) || valvaliaCompatibleRelease.equalsIgnoreCase(version) || (valvaliaReleaseWeighted>versionWeighted && valvaliaCompatibleReleaseWeighted<versionWeighted); 
+		// A version matches either bound exactly, ignoring case, or falls strictly between them,
+		// compared component by component; for example, with bounds 5.0 and 5.2, the version 5.1
+		// passes.
+		isCompatible = valvaliaRelease.equalsIgnoreCase(version) || valvaliaCompatibleRelease.equalsIgnoreCase(version) || (compareVersions(valvaliaRelease, version)>0 && compareVersions(valvaliaCompatibleRelease, version)<0); 
 		return isCompatible;
 		
+	}
+
+	private int compareVersions(final String a, final String b) {
+		String[] ta = a.split("\\.");
+		String[] tb = b.split("\\.");
+		for(int x=0; x<Math.max(ta.length, tb.length); x++){
+			int ca = x<ta.length ? Integer.parseInt(ta[x]) : 0;
+			int cb = x<tb.length ? Integer.parseInt(tb[x]) : 0;
+			if(ca!=cb) return ca<cb ? -1 : 1;
+		}
+		return 0;
 	}
 	
 	/**
