@@ -841,7 +841,8 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
 	
 			char response;
 			do{
-				response = (char) System.in.read();
+				int read = System.in.read();
+				response = (read == -1) ? 'n' : (char) read;
 			} while(! (response == 'y' || response == 'Y' || response == 'n' || response == 'N'));
 			
 			if (response == 'n' || response == 'N') {
@@ -976,7 +977,7 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
         exec.setProject(getProject());
         exec.setOwningTarget(getOwningTarget());
 
-        String outputProperty = "lcm_admin.output";
+        String outputProperty = "lcm_admin.output." + (lcmAdminOutputCount++);
 
         exec.setExecutable(lcmAdmin);
         exec.setOutputproperty(outputProperty);
@@ -1763,7 +1764,7 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
     			logger.debug1("No contents found under reports templates "+reportTemplateDir.getAbsolutePath()+". Skipping import task...");
     		}
     	}
-    	else if (contents.length == 2) {
+    	else if (contents.length == 2 && (! isActualFile(contents[0]) || ! isActualFile(contents[1]))) {
     		if (! isActualFile(contents[0]) || ! isActualFile(contents[1])) {
     			if (logger.isDebug1On()) {
     				logger.debug1("No contents found under reports templates "+reportTemplateDir.getAbsolutePath()+". Skipping import task...");
@@ -2002,6 +2003,8 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
     }
     
     private static HashSet dataSources = new HashSet();
+    
+    private static int lcmAdminOutputCount = 0;
     
     public class NoOpEntityResolver implements EntityResolver {
 		public InputSource resolveEntity(String publicId, String systemId) {
