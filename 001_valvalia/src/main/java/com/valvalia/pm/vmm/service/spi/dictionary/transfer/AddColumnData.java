@@ -165,7 +165,7 @@ public abstract class AddColumnData extends AddFieldData
     public Float getMaxValue()
     {
         // With no explicit maximum but a precision, the limit is built as a string of nines.
-        // Precision 5, scale 2 gives decimalPos 3 and "9999.9f", i.e. 9999.9. With no scale
+        // Precision 5, scale 2 gives decimalPos 3 and "999.99f", i.e. 999.99. With no scale
         // decimalPos stays -1 and no point is added, so precision 3 gives 999.
         if (maxValue == null && precision != null)
         {
@@ -181,11 +181,11 @@ public abstract class AddColumnData extends AddFieldData
             }
             for (int i = 0; i < precisionVal; i++)
             {
-                maxVal.append('9');
                 if (i == decimalPos)
                 {
                     maxVal.append('.');
                 }
+                maxVal.append('9');
             }
             // The trailing 'f' is accepted by Float.valueOf as a float suffix.
             maxVal.append('f');
@@ -216,7 +216,7 @@ public abstract class AddColumnData extends AddFieldData
      */
     public Float getMinValue()
     {
-        // Mirror of getMaxValue with a leading minus: precision 5, scale 2 gives -9999.9.
+        // Mirror of getMaxValue with a leading minus: precision 5, scale 2 gives -999.99.
         if (minValue == null && precision != null)
         {
             StringBuffer minVal = new StringBuffer();
@@ -230,11 +230,11 @@ public abstract class AddColumnData extends AddFieldData
             }
             for (int i = 0; i < precisionVal; i++)
             {
-                minVal.append('9');
                 if (i == decimalPos)
                 {
                     minVal.append('.');
                 }
+                minVal.append('9');
             }
             minVal.append('f');
             return Float.valueOf(minVal.toString());
