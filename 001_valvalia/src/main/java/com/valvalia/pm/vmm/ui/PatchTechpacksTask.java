@@ -139,9 +139,8 @@ public class PatchTechpacksTask extends MultiUserLockingTask
           logger.debug3("VMM multiuser lock unavailable.");
           
           log(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]), Project.MSG_WARN);
-          // Another user holds the lock. The JVM ends with status 0 here, so the finally blocks
-          // below do not run.
-          System.exit(0);
+          // Another user holds the lock, so nothing was patched: the task fails.
+          throw new BuildException(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]));
         }
       }
       catch(IOException ioe)
