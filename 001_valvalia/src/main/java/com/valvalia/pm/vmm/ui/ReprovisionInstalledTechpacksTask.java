@@ -73,9 +73,9 @@ public class ReprovisionInstalledTechpacksTask extends MultiUserLockingTask {
 				logger.debug3("VMM multiuser lock unavailable.");
 				log(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]),
 						Project.MSG_WARN);
-				// Exits with status 0 even though no work was done when the lock is held by
-				// another user.
-				System.exit(0);
+				// Fails the task, as no work was done while the lock is held by another user.
+				throw new BuildException(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK,
+						new String[0]));
 			}
 		} catch (IOException ioe) {
 			throw new BuildException(logger.localise(
