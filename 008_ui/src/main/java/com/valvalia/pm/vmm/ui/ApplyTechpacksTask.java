@@ -253,7 +253,7 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
 	       	else {
 	       		logger.debug3("VMM multiuser lock unavailable.");  		
 	       		log(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]),Project.MSG_WARN);
-	       		System.exit(0);   		
+	       		throw new BuildException(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]));
 	       	}
 		}		
 		catch (IOException ioe){
@@ -287,7 +287,7 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
                 	else {
                 		logger.debug3("VMM multiuser lock unavailable.");  		
                 		log(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]),Project.MSG_WARN);
-                		System.exit(0);   		
+                		throw new BuildException(logger.localise(MessageCodes.UNABLE_TO_ACQUIRE_LOCK, new String[0]));
                 	}
         		}		
         		catch (IOException ioe){
