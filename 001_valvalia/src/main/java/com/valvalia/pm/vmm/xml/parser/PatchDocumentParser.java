@@ -253,9 +253,9 @@ public class PatchDocumentParser extends DocumentParser
 		if (element != null)
 		{
 			String length = element.getText();
-			// Unlike precision, an empty length is not skipped. Empty text throws
+			// As for precision, an empty length is skipped; non-numeric text throws
 			// NumberFormatException.
-			if (length != null)
+			if (length != null && length.length() > 0)
 			{
 				data.setLength(Integer.valueOf(length));
 			}
