@@ -89,7 +89,7 @@ public class DelInsQueryHandler extends ASummaryQueryTemplate implements IDelIns
 						composeDeleteQuery(timestamp)	
 				};
 		}
-		else{
+		else if(_datesData != null){
 			
 			//  handle weekly and monthly
 			results = new String[_datesData.length]; 
