@@ -458,7 +458,7 @@ public class SummaryServiceUtils {
                 // Rows are matched on the first character of interval, ignoring case, so "daily"
                 // and "D" both select the 'D' or 'd' rows.
                 if (String.valueOf(histDTO.getSummary_interval()).equalsIgnoreCase(
-                        String.valueOf((interval.toCharArray()[0])))) {
+                        String.valueOf((interval.toCharArray()[0]))) && histDTO.get_last_successful_run() != null) {
                     listOfSucssExe.add(histDTO.get_last_successful_run());
                 }
             }
@@ -650,10 +650,10 @@ public class SummaryServiceUtils {
             String line = null;
             StringBuffer strBuffer = new StringBuffer();
 
-            // readLine strips the line terminators, so the lines are joined with no separator.
-            // Text that spans lines inside an element or attribute loses its line breaks.
+            // readLine strips the line terminators, so a newline is appended after each line to
+            // keep the lines apart.
             while ((line = bufReader.readLine()) != null) {
-                strBuffer.append(line);
+                strBuffer.append(line).append('\n');
             }
 
             bufReader.close();
