@@ -839,10 +839,10 @@ public class SummaryServiceUtils {
       BufferedReader bufReader = new BufferedReader(reader);
       String line = null;
       StringBuffer strBuffer = new StringBuffer();
-      // readLine drops line terminators, so lines are joined with nothing between them; text split
-      // across lines inside an element loses its break.
+      // readLine drops line terminators, so a newline is appended after each line to keep the
+      // lines apart.
       while ((line = bufReader.readLine()) != null) {
-        strBuffer.append(line);
+        strBuffer.append(line).append('\n');
       }
       bufReader.close();
 
