@@ -128,6 +128,7 @@ public class RunSummaryCLITask extends ARunSummaryTask
         		// time, neither branch parses and the values are reported as an unrecognised format.
         		if (isEuroSqlDateFormat(super.getFirstInterval()) && isEuroSqlDateFormat(super.getEndInterval())) {
         			SimpleDateFormat sdf =  new SimpleDateFormat("dd-MM-yyyy");
+        			sdf.setLenient(false);
         			
             		// check if start time is before end time 
             		startDate = sdf.parse(super.getFirstInterval());
@@ -138,6 +139,7 @@ public class RunSummaryCLITask extends ARunSummaryTask
         			// For example, "01-07-2011 05:00" and "01-07-2011 05:59" both parse with this
         			// pattern, and the start falls before the end.
         			SimpleDateFormat sdtf =  new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        			sdtf.setLenient(false);
         			
             		// check if start time is before end time 
             		startDate = sdtf.parse(super.getFirstInterval());
