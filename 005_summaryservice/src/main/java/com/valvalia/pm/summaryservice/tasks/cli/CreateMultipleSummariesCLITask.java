@@ -967,9 +967,9 @@ public class CreateMultipleSummariesCLITask extends ACreateSummaryTask implement
 		try {
 			getDMLConnection().commit();
 		} catch (Exception e) {
-			// A failed commit is only logged at debug level and not rethrown, so callers cannot
-			// tell that it failed.
+			// A failed commit is logged and rethrown as an unchecked exception.
 			logger.debug4("could not commit transaction: " + e.getMessage(), e);
+			throw new IllegalStateException("could not commit transaction: " + e.getMessage(), e);
 		}
 	}
 
