@@ -118,18 +118,23 @@ public class SummaryJobsTest extends TestCase {
         assertEquals("drop_rate;", rows("SELECT name FROM wmd_dict_name WHERE name LIKE '%drop_rate'"));
     }
 
-    public void testHourlySummaryFromXml() throws Exception {
-        db.createStatement().execute("INSERT INTO TST_CELL_TAB VALUES ('c1', TIMESTAMP '2024-01-08 10:30:00', 1, 3, 10, 1)");
-        File xml = new File(jobs.dir, "hourly.xml");
+    /** A summaries file of one summary of the drops of Cell, with the intervals' XML. */
+    private File summaryOfDrops(String name, String intervals) throws Exception {
+        File xml = new File(jobs.dir, name + ".xml");
         FileWriter w = new FileWriter(xml);
         w.write("<summaries><summary enabled=\"true\" priority=\"1\"><summary-attributes summary-type=\"user\">"
-                + "<intervals-required><interval type=\"hourly\" source=\"raw\"/></intervals-required>"
-                + "</summary-attributes><name>CELL_HOUR</name><source><entity>Cell</entity><field-list><field>"
+                + "<intervals-required>" + intervals + "</intervals-required>"
+                + "</summary-attributes><name>" + name + "</name><source><entity>Cell</entity><field-list><field>"
                 + "<source-field><entity>Cell</entity><field-name>Neutral.TST.drops</field-name></source-field>"
                 + "<aggregators><field-aggregator>S</field-aggregator></aggregators></field></field-list></source>"
                 + "</summary></summaries>");
         w.close();
-        run("create-summaries", "f " + xml);
+        return xml;
+    }
+
+    public void testHourlySummaryFromXml() throws Exception {
+        db.createStatement().execute("INSERT INTO TST_CELL_TAB VALUES ('c1', TIMESTAMP '2024-01-08 10:30:00', 1, 3, 10, 1)");
+        run("create-summaries", "f " + summaryOfDrops("CELL_HOUR", "<interval type=\"hourly\" source=\"raw\"/>"));
         run("run-summary", "name CELL_HOUR ir hourly fr 08-01-2024 er 09-01-2024");
         assertEquals("c1,2024-01-08 10:00:00,5;c1,2024-01-08 11:00:00,4;c2,2024-01-08 10:00:00,3;",
                 rows("SELECT cell_id, tstamp, sum_drops FROM CELL_HOUR_HSM WHERE tstamp < DATE '2024-01-09' ORDER BY 1, 2"));
@@ -143,6 +148,17 @@ public class SummaryJobsTest extends TestCase {
         assertEquals("", definition("TST_CELL"));
         assertEquals("CELL_KPI_DSM;CELL_KPI_MSM;", rows("SELECT table_name FROM wmd_dict_table"
                 + " WHERE table_id <> 10 ORDER BY 1"));
+    }
+
+    public void testDeleteDailyIntervalTakesOnlyTheIntervalsBuiltFromIt() throws Exception {
+        run("create-summaries", "f " + summaryOfDrops("CELL_ALL", "<interval type=\"raw\" source=\"raw\"/>"
+                + "<interval type=\"hourly\" source=\"raw\"/><interval type=\"daily\" source=\"raw\"/>"
+                + "<interval type=\"weekly\" source=\"daily\"/><interval type=\"monthly\" source=\"daily\"/>"));
+        run("delete-summary-interval", "name CELL_ALL ir daily");
+        assertTrue(definition("CELL_ALL").indexOf("<interval type=\"hourly\" source=\"raw\"/><interval type=\"raw\"") > 0);
+        assertTrue(definition("CELL_ALL").indexOf("daily") < 0);
+        assertEquals("CELL_ALL_HSM;CELL_ALL_RSM;", rows("SELECT table_name FROM wmd_dict_table"
+                + " WHERE table_name LIKE 'CELL_ALL%' ORDER BY 1"));
     }
 
     public void testRunForDateRange() throws Exception {
@@ -229,11 +245,20 @@ public class SummaryJobsTest extends TestCase {
         assertTrue(fails("export-summaries", "").indexOf("xml file name is not set") > 0);
         assertTrue(fails("create-summary", "source TST_CELL ir yearly").indexOf("interval.not.supported") > 0);
         assertTrue(fails("create-summary", "source TST_CELL ir weekly sir daily").indexOf("interval.does.not.exist") > 0);
+        assertTrue(fails("create-summary", "source TST_CELL ir daily fr 31-04-2024").indexOf("date.format.is.incorrect") > 0);
         run("create-summaries", "f " + XML);
         // a weekly summary of the daily one would average the averaged attempts again
         assertTrue(fails("create-summary", "source TST_CELL ir weekly sir daily").indexOf("avg.of.avg") > 0);
         assertTrue(fails("create-summaries", "f " + XML).indexOf("interval.already.exists") > 0);
         assertTrue(fails("run-summary", "name NOPE ir daily fr 08-01-2024 er 09-01-2024").indexOf("run.summary.does.not.exist") > 0);
+        // a day the month does not have, and a date with a time beside one without
+        assertTrue(fails("run-summary", "name TST_CELL ir daily fr 31-04-2024 er 02-05-2024").indexOf("date.format.not.recognised") > 0);
+        try {
+            jobs.run("run-summary", new String[] {"name", "TST_CELL", "ir", "daily", "fr", "01-01-2024", "er", "02-01-2024 12:00"});
+            fail("run over dates of two formats");
+        } catch (BuildException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("date.format.not.recognised") > 0);
+        }
         assertTrue(fails("list-summary", "l NOPE").indexOf("does.not.exist: NOPE") > 0);
         assertTrue(fails("delete-summary", "name NOPE").indexOf("does.not.exist: NOPE") > 0);
     }

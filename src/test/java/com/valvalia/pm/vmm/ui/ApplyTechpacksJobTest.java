@@ -76,7 +76,7 @@ public class ApplyTechpacksJobTest extends TestCase {
             + " ON c.tp_id = d.required_tp_id"));
     }
 
-    /** Another process holds the VMM lock: the tasks are refused it until it is released. */
+    /** Another process holds the VMM lock: the tasks are refused it, and fail, until it is released. */
     public void testLockHeldElsewhere() throws Exception {
         WmcRoot wmc = new WmcRoot();
         MultiUserLockingTask task = wmc.task(new DeleteTechpackTask());
@@ -87,6 +87,12 @@ public class ApplyTechpacksJobTest extends TestCase {
         try {
             assertEquals('L', holder.getInputStream().read());
             assertFalse(task.acquireLock());
+            try {
+                wmc.jobs.run("delete-techpack", new String[] {"techPackName", "ACME_RADIO", "TPRoot", wmc.tp.getPath()});
+                fail("deleted while the lock is held elsewhere");
+            } catch (BuildException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith(String.valueOf(MessageCodes.UNABLE_TO_ACQUIRE_LOCK)));
+            }
         } finally {
             holder.destroy();
             holder.waitFor();

@@ -14,6 +14,7 @@ public class TPVersionTest extends TestCase {
         assertTrue(version.isCompatible("5.0"));
         assertFalse(version.isCompatible("5.3"));
         assertFalse(version.isCompatible("4.9.9"));
+        assertFalse(version.isCompatible("4.11"));
     }
 
     public void testMalformedVersionIsRefused() throws Exception {
