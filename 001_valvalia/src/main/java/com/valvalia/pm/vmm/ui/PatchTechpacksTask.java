@@ -363,36 +363,36 @@ public class PatchTechpacksTask extends MultiUserLockingTask
       // Each failure path clears tpModuleInfo first, so the shutdown hook does not also log an
       // interruption.
       tpModuleInfo = null;
-      log(logger.localise(5, new String[]{ex.getMessage()}), Project.MSG_ERR);
-      log(logger.localise(6, new String[]{ex.getMessage()}), Project.MSG_WARN);
+      log(logger.localise(MessageCodes.INSTALL_FAILED, new String[]{ex.getMessage()}), Project.MSG_ERR);
+      log(logger.localise(MessageCodes.NO_MODULES_APPLIED, new String[]{ex.getMessage()}), Project.MSG_WARN);
       auditLog = new AuditLogData(techPackName, tpVersion, System.currentTimeMillis(), 
         logger.localise(MessageCodes.PATCH_TECHPACK_FAILED, new String[] { techPackName, ex.getMessage()}));
       insertAuditLog(alsImpl, auditLog);
-      throw new BuildException(logger.localise(7, 
+      throw new BuildException(logger.localise(MessageCodes.COULD_NOT_INSTALL, 
       new String[] { techPackName + " v" + tpVersion}));
     }
     catch (ProcessingException ex)
     {
       tpModuleInfo = null;
       logger.debug4(ex);
-      log(logger.localise(5, new String[]{ex.getMessage()}), Project.MSG_ERR);
-      log(logger.localise(6, new String[]{}), Project.MSG_WARN);
+      log(logger.localise(MessageCodes.INSTALL_FAILED, new String[]{ex.getMessage()}), Project.MSG_ERR);
+      log(logger.localise(MessageCodes.NO_MODULES_APPLIED, new String[]{}), Project.MSG_WARN);
       auditLog = new AuditLogData(techPackName, tpVersion, System.currentTimeMillis(), 
         logger.localise(MessageCodes.PATCH_TECHPACK_FAILED, new String[] { techPackName, ex.getMessage()}));
       insertAuditLog(alsImpl, auditLog);
-      throw new BuildException(logger.localise(7, 
+      throw new BuildException(logger.localise(MessageCodes.COULD_NOT_INSTALL, 
       new String[] { techPackName + " v" + tpVersion}));
     }
     catch (Exception ex)
     {
       tpModuleInfo = null;
       logger.debug4(ex);
-      log(logger.localise(5, new String[]{ex.getMessage()}), Project.MSG_ERR);
-      log(logger.localise(6, new String[]{}), Project.MSG_WARN);
+      log(logger.localise(MessageCodes.INSTALL_FAILED, new String[]{ex.getMessage()}), Project.MSG_ERR);
+      log(logger.localise(MessageCodes.NO_MODULES_APPLIED, new String[]{}), Project.MSG_WARN);
       auditLog = new AuditLogData(techPackName, tpVersion, System.currentTimeMillis(), 
         logger.localise(MessageCodes.PATCH_TECHPACK_FAILED, new String[] { techPackName, ex.getMessage()}));
       insertAuditLog(alsImpl, auditLog);
-      throw new BuildException(logger.localise(7, 
+      throw new BuildException(logger.localise(MessageCodes.COULD_NOT_INSTALL, 
       new String[] { techPackName + " v" + tpVersion}));
     }
     
