@@ -167,10 +167,13 @@ public class InventoryServiceImpl
                 TPModuleInfo moduleInfoForRequiredTP = null;
                 try{
                    // Each required tech pack is looked up among installed (not uninstalled)
-                   // entries to get its catalog ID. A lookup failure is rethrown as
-                   // TPModuleInfoException, but the catalog row and any dependencies already added
+                   // entries to get its catalog ID. A lookup failure, or no installed row of that
+                   // name, is rethrown as TPModuleInfoException, but the catalog row and any dependencies already added
                    // are not undone here.
                    moduleInfoForRequiredTP = this.getTPModuleInfo(requirement.getName(), false);
+                   if (moduleInfoForRequiredTP == null) {
+                       throw new VMMException("Required tech pack is not installed: " + requirement.getName());
+                   }
                 } catch (VMMException ve){
                     ctlogger.error(
                         MessageCodes.UNABLE_TO_RETRIEVE_TECHPACK_ID, new Object[] {
@@ -179,17 +182,7 @@ public class InventoryServiceImpl
                                                            data);
                 }
 
-                if (moduleInfoForRequiredTP == null) {
-                    ctlogger.error(
-                        MessageCodes.UNABLE_TO_RETRIEVE_TECHPACK_ID, new Object[] {
-                        requirement.getName()});
-                    throw new TPModuleInfoException(
-                        "Required tech pack is not installed: " + requirement.getName(),
-                        data);
-                }
                 addDependencyStmt.setInt(1, data.getID());
-                // getTPModuleInfo returns null when no installed row has that name; that case is
-                // reported above as TPModuleInfoException, like a lookup failure.
                 addDependencyStmt.setInt(2,
                                          moduleInfoForRequiredTP.getID());
                 addDependencyStmt.setString(3, requirement.getRelease());
