@@ -7,7 +7,6 @@ public class ForeignKeyColumn extends Column
    class ForeignKeyConstraint extends Constraint implements DBObject
    {
       static final long serialVersionUID = -5325429605150194000L;
-      private ForeignKeyColumn column;
       
       ForeignKeyConstraint(Relation relation)
       {

@@ -1765,10 +1765,8 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
     		}
     	}
     	else if (contents.length == 2 && (! isActualFile(contents[0]) || ! isActualFile(contents[1]))) {
-    		if (! isActualFile(contents[0]) || ! isActualFile(contents[1])) {
-    			if (logger.isDebug1On()) {
-    				logger.debug1("No contents found under reports templates "+reportTemplateDir.getAbsolutePath()+". Skipping import task...");
-    			}
+    		if (logger.isDebug1On()) {
+    			logger.debug1("No contents found under reports templates "+reportTemplateDir.getAbsolutePath()+". Skipping import task...");
     		}
     	}
     	else {
