@@ -2,8 +2,9 @@
  * Stands in for the Oracle server: turns the Oracle-only parts of the SQL the code sends into what
  * H2 takes. Physical clauses after the column list of CREATE TABLE / INDEX (tablespace, storage,
  * pctfree, compress, overflow, organization index, partitions, monitoring, on commit preserve
- * rows) are left out, as are NOORDER and over-long MAXVALUEs of sequences; a PL/SQL trigger is not
- * created (H2 runs no PL/SQL); TRUNC(date, 'fmt') becomes DATE_TRUNC.
+ * rows) are left out, as are NOORDER and over-long MAXVALUEs of sequences; a global temporary table
+ * is made a plain table (H2 drops temporary tables when the database closes, Oracle keeps them); a
+ * PL/SQL trigger is not created (H2 runs no PL/SQL); TRUNC(date, 'fmt') becomes DATE_TRUNC.
  */
 package standin.oracle;
 
@@ -43,6 +44,11 @@ final class Sql {
             String kind = create.group(1).toLowerCase();
             if (kind.equals("trigger")) {
                 return NOTHING;
+            }
+            if (kind.startsWith("global")) {
+                sql = sql.substring(0, create.start(1)) + "table" + sql.substring(create.end(1));
+                create = CREATE.matcher(sql);
+                create.find();
             }
             if (kind.equals("sequence")) {
                 sql = sql.replaceAll("(?i)\\bnoorder\\b|\\bmaxvalue\\s+\\d{19,}", "");

@@ -74,6 +74,10 @@ public class ApplyTechpacksJobTest extends TestCase {
         wmc.install("ACME_EXT 1.0");
         assertEquals("ACME_RADIO", wmc.query("SELECT c.tpmname FROM vmm_tp_dependency d JOIN vmm_catalog c"
             + " ON c.tp_id = d.required_tp_id"));
+        // its peg extends ACME_RADIO's traffic table and the tables made from it
+        assertEquals("ACME_CELL_DBH ACME_CELL_DSM ACME_CELL_LTM ACME_CELL_MBH ACME_CELL_MSM ACME_CELL_TAB ACME_CELL_WBH"
+            + " ACME_CELL_WSM", wmc.query("SELECT LISTAGG(table_name, ' ') WITHIN GROUP (ORDER BY table_name)"
+            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE column_name = 'HANDOVERS' AND table_name NOT LIKE '%_V'"));
     }
 
     /** Another process holds the VMM lock: the tasks are refused it, and fail, until it is released. */

@@ -95,7 +95,7 @@ public class TrafficTableExtension extends PMTable {
     }
 
     public String getName() {
-        return data.getName();
+        return data.getTable();
     }
 
     public String getPrimaryKey() {
