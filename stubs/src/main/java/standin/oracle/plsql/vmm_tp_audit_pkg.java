@@ -1,6 +1,6 @@
 /*
  * Stands in for the Oracle server's PL/SQL package vmm_tp_audit_pkg: the VMM audit log
- * (vmm_audit_log) and the table count of a tech pack.
+ * (vmm_audit_log) and the table, standard field and field counts of a tech pack.
  */
 package standin.oracle.plsql;
 
@@ -44,5 +44,16 @@ public class vmm_tp_audit_pkg {
     /** OUT: the number of dictionary tables of the tech pack. */
     public static Object get_tp_table_count(Connection conn, Object[] args) throws SQLException {
         return VmmSql.id(conn, "SELECT COUNT(*) FROM wmd_dict_table WHERE tp_id = ?", args);
+    }
+
+    /** OUT: the number of standard fields in the tables of the tech pack. */
+    public static Object get_tp_std_field_count(Connection conn, Object[] args) throws SQLException {
+        return VmmSql.id(conn, "SELECT COUNT(*) FROM vmm_tp_std_field_mapping WHERE tp_id = ?", args);
+    }
+
+    /** OUT: the number of the tech pack's fields that are columns of its tables. */
+    public static Object get_tp_field_count(Connection conn, Object[] args) throws SQLException {
+        return VmmSql.id(conn, "SELECT COUNT(*) FROM vmm_tp_field_mapping m JOIN wmd_col_def c"
+            + " ON c.field_id = m.field_id WHERE m.tp_id = ?", args);
     }
 }

@@ -48,6 +48,9 @@ public class ApplyTechpacksJobTest extends TestCase {
         assertEquals("NC_ACME_CELL_SEQ", wmc.query("SELECT sequence_name FROM vmm_tp_sequence"));
         assertEquals("4", wmc.objects("TABLE", "'NC_ACME_CELL', 'ACME_CELL_TAB', 'ACME_CELL_TAB_V', 'ACME_CELL_DSM'"));
         assertEquals("1", wmc.objects("SEQUENCE", "'NC_ACME_CELL_SEQ'"));
+        // the audit entry counts its 8 tables and the 10 columns of its fields in them
+        assertTrue(wmc.query("SELECT MAX(message) FROM vmm_audit_log").startsWith(
+            MessageCodes.INSTALL_TECHPACK_INFO + ": ACME_RADIO, 8, 10, "));
     }
 
     public void testModuleErrors() throws Exception {

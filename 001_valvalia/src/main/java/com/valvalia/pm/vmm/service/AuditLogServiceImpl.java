@@ -87,13 +87,9 @@ public class AuditLogServiceImpl implements AuditLogService {
     return dao.getTechPackTableCount(techPackID);
   }
 
-  /**
-   * The value comes from dao.getTechPackTableCount, the same call that getTechPackTableCount
-   * makes.
-   */
   public int getTechPackColumnCount(int techPackID) throws AuditLogException {
 
     logger.debug1("Get the Tech Pack Column Count");
-    return dao.getTechPackTableCount(techPackID);
+    return dao.getTechPackColumnCount(techPackID);
   }
 }

@@ -49,10 +49,10 @@ public class AuditLogServiceDAO {
 	  private static final String GET_TABLE_COUNT = "begin vmm_tp_audit_pkg.get_tp_table_count(?,?); end;";
 	  
 	  /** Stored procedure to select all std field counts*/
-	  private static final String GET_STD_FIELD_COUNT = "begin vmm_tp_audit_pkg.get_tp_table_count(?,?); end;";
+	  private static final String GET_STD_FIELD_COUNT = "begin vmm_tp_audit_pkg.get_tp_std_field_count(?,?); end;";
 	  
 	  /** Stored procedure to select all field counts*/
-	  private static final String GET_FIELD_COUNT = "begin vmm_tp_audit_pkg.get_tp_table_count(?,?); end;";
+	  private static final String GET_FIELD_COUNT = "begin vmm_tp_audit_pkg.get_tp_field_count(?,?); end;";
 	  
 	  /**
 	   * Constructor used to build DAO for audit log entries.
