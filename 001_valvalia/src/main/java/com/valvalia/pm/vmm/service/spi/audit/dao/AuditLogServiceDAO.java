@@ -107,6 +107,8 @@ public class AuditLogServiceDAO {
 		    CallableStatement stmt = null;
 		    try {
 		      stmt =  conn.prepareCall(UPDATE_AUDIT_LOG);
+		      stmt.setString(1, data.getTechPackName());
+		      stmt.setString(2, data.getMessage());
 		      stmt.execute();
 		    } catch (SQLException ex) {
 		      throw new AuditLogException(ex);
@@ -126,6 +128,7 @@ public class AuditLogServiceDAO {
 		    CallableStatement stmt = null;
 		    try {
 		      stmt =  conn.prepareCall(DELETE_AUDIT_LOG);
+		      stmt.setString(1, toModuleInfo.getName());
 		      stmt.execute();
 		    } catch (SQLException ex) {
 		      throw new AuditLogException(ex);
