@@ -32,22 +32,25 @@ public class AgentAdminImpl implements IAgentAdmin {
 		}
 		InitialContext context = null;
 		WmAgentActivitySession remote = null;
+		String state = null;
 		try {
 			context = getInitialContext(user, pass);
 			WmAgentActivitySessionHome home = (WmAgentActivitySessionHome) context.lookup(SERVICE_HOME);
 			remote = home.create();
-			// The activities are only printed to standard output; none of them is matched against
-			// agentType.
+			// Each activity is printed; the first one of agentType gives the state.
 			WmCurrentAgentActivity [] states = remote.getCurrentAgentActivities();
 			for( int i = 0; i < states.length; i++){
 				System.out.println("activity: "+states[i].getAgentType());
+				if( state == null && agentType.equalsIgnoreCase(states[i].getAgentType())){
+					state = states[i].getState();
+				}
 			}
 		} catch (Exception e) {
 			_logger.error(e.getMessage(), e);
 			throw new SummaryServiceException(e.getMessage(), e);
 		}
-		// Always returns null, so callers that compare the result must expect null.
-		return null; 
+		// null when the agent type has no activity
+		return state; 
 	}
 
 	private InitialContext getInitialContext(String user, String password) throws IOException, NamingException{

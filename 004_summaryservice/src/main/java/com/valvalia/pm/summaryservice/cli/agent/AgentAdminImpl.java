@@ -31,6 +31,7 @@ public class AgentAdminImpl implements IAgentAdmin {
 
 		InitialContext context = null;
 		WmAgentActivitySession agentActivitySession = null;
+		String state = null;
 
 		try {
 			context = getInitialContext(user, pass);
@@ -41,10 +42,14 @@ public class AgentAdminImpl implements IAgentAdmin {
 			  WmCurrentAgentActivity[] activities =
 	                agentActivitySession.getCurrentAgentActivities();
 
-			  // Each current activity's agent type is written to standard output.
+			  // Each current activity's agent type is written to standard output; the first
+			  // activity of agentType gives the state.
 			  for (int i=0; i < activities.length; i++) {
 				  
 				  System.out.println("activity: " + activities[i].getAgentType());
+				  if (state == null && agentType.equalsIgnoreCase(activities[i].getAgentType())) {
+					  state = activities[i].getState();
+				  }
 			  }
 			  
 			  
@@ -56,7 +61,7 @@ public class AgentAdminImpl implements IAgentAdmin {
 			throw new SummaryServiceException(e.getMessage(), e);
 		}
 
-		return null;
+		return state;
 	}
 
 	/**
