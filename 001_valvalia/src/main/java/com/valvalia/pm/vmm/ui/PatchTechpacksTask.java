@@ -439,8 +439,8 @@ public class PatchTechpacksTask extends MultiUserLockingTask
 	    
 	    String wmcroot = getWMCROOT().getAbsolutePath();
 	    
-	    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin -u sysadm -p CHANGE_ME -list current | grep DICTIONARY"};	        	    
-	    String runIDCmd = wmcroot + "/bin/agent_admin -u sysadm -p CHANGE_ME -enable ";
+	    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY"};	        	    
+	    String runIDCmd = wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -enable ";
 	    
 	    try
 	    {  
@@ -521,8 +521,8 @@ public class PatchTechpacksTask extends MultiUserLockingTask
     
     // Get the task id of the DICTIONARY task
     	
-    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin -u sysadm -p CHANGE_ME -list current | grep DICTIONARY"};	        	    
-    String runIDCmd = wmcroot + "/bin/agent_admin -u sysadm -p CHANGE_ME -run ";
+    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY"};	        	    
+    String runIDCmd = wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -run ";
     
     try
     {  

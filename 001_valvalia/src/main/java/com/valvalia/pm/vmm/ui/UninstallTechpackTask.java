@@ -578,12 +578,12 @@ public class UninstallTechpackTask extends MultiUserLockingTask
         // Lists the current agent tasks through a C shell so the pipe into grep works; only lines
         // containing DICTIONARY reach stdout. The shell runs with wmcroot taken from the TP root,
         // so that path decides which agent_admin binary is run.
-        getIDCmd =new String[]{"/bin/csh","-c",wmcroot+"/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -list current | grep DICTIONARY"};
+        getIDCmd =new String[]{"/bin/csh","-c",wmcroot+"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY"};
         logger.debug1("Found Debug WMCROOT "+wmcroot);
         
         // The task id read from the listing is appended to this prefix, so the trailing space is
         // required. If no id is found, dictId stays -1 and "-disable -1" is still run.
-        runIDCmd = wmcroot+"/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -disable ";
+        runIDCmd = wmcroot+"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -disable ";
         
         try {
             Runtime runtime = Runtime.getRuntime();

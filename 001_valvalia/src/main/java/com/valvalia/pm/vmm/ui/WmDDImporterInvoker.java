@@ -1,5 +1,7 @@
 package com.valvalia.pm.vmm.ui;
 
+import com.comnitel.config.ConfigurationManagerFactory;
+import com.comnitel.config.url.URLPropertiesConfiguration;
 import com.comnitel.log.manager.LoggingManager;
 import com.comnitel.log.spi.CTLogger;
 
@@ -7,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Properties;
 
 /**
  * Drives the DICTIONARY task through the agent_admin tool under the given root directory. Each
@@ -29,6 +32,22 @@ public class WmDDImporterInvoker {
 	}
 
 	/**
+	 * The agent_admin login, "-u USER -p PASSWORD": user and password of the configuration root's
+	 * agent/admin.properties. Without it the login is left out, and agent_admin's refusal is
+	 * reported as the command's error.
+	 */
+	static String getAgentAdminLogin() {
+		try {
+			Properties login = ((URLPropertiesConfiguration) ConfigurationManagerFactory.getInstance()
+					.lookup("agent", "admin")).getProperties();
+			return "-u " + login.getProperty("user") + " -p " + login.getProperty("password");
+		} catch (Exception e) {
+			logger.debug1("Could not read the agent_admin login agent/admin.properties: " + e.getMessage());
+			return "";
+		}
+	}
+
+	/**
 	 * Runs the DICTIONARY task.
 	 * @throws RunDictionaryTaskException 
 	 */
@@ -39,10 +58,10 @@ public class WmDDImporterInvoker {
 		String wmcroot = wmcRoot.getAbsolutePath();
 
 		// The list command runs through csh so that the pipe into grep is interpreted by a shell.
-		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -list current | grep DICTIONARY" };
+		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -list current | grep DICTIONARY" };
 		// This command runs without a shell and is split on spaces, so a root path that contains
 		// spaces breaks it.
-		String runIDCmd = wmcroot + "/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -run ";
+		String runIDCmd = wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -run ";
 
 		try {
 			Runtime runtime = Runtime.getRuntime();
@@ -129,8 +148,8 @@ public class WmDDImporterInvoker {
 
 		String wmcroot = wmcRoot.getAbsolutePath();
 
-		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -list current | grep DICTIONARY" };
-		String runIDCmd = wmcroot + "/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -enable ";
+		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -list current | grep DICTIONARY" };
+		String runIDCmd = wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -enable ";
 
 		try {
 			Runtime runtime = Runtime.getRuntime();
@@ -210,9 +229,9 @@ public class WmDDImporterInvoker {
 
 		String wmcroot = wmcRoot.getAbsolutePath();
 
-		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -list current | grep DICTIONARY" };
+		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -list current | grep DICTIONARY" };
 		logger.debug1("Found Debug WMCROOT " + wmcroot);
-		String runIDCmd = wmcroot + "/bin/agent_admin -u sysadm -p PASSWORD_PLACEHOLDER -disable ";
+		String runIDCmd = wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -disable ";
 		try {
 			Runtime runtime = Runtime.getRuntime();
 

@@ -1269,9 +1269,9 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
         String [] getIDCmd = new String [3];
         getIDCmd[0] = "/bin/csh";
         getIDCmd[1] = "-c";
-        getIDCmd[2] = wmcroot +"/bin/agent_admin -u sysadm -p CHANGEME -list current | grep DICTIONARY";
+        getIDCmd[2] = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY";
     
-        String runIDCmd = wmcroot +"/bin/agent_admin -u sysadm -p CHANGEME -enable ";
+        String runIDCmd = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -enable ";
         
         try{
         	Runtime runtime = Runtime.getRuntime();
@@ -1338,9 +1338,9 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
         String [] getIDCmd = new String [3];
         getIDCmd[0] = "/bin/csh";
         getIDCmd[1] = "-c";
-        getIDCmd[2] = wmcroot +"/bin/agent_admin -u sysadm -p CHANGEME -list current | grep DICTIONARY";
+        getIDCmd[2] = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY";
     
-        String runIDCmd = wmcroot +"/bin/agent_admin -u sysadm -p CHANGEME -run ";
+        String runIDCmd = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -run ";
         
         try{
         	Runtime runtime = Runtime.getRuntime();
