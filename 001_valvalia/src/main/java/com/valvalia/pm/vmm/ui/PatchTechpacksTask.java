@@ -439,8 +439,9 @@ public class PatchTechpacksTask extends MultiUserLockingTask
 	    
 	    String wmcroot = getWMCROOT().getAbsolutePath();
 	    
-	    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY"};	        	    
-	    String runIDCmd = wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -enable ";
+	    String login = WmDDImporterInvoker.getAgentAdminLogin();
+	    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin " + login + " -list current | grep DICTIONARY"};	        	    
+	    String runIDCmd = wmcroot + "/bin/agent_admin " + login + " -enable ";
 	    
 	    try
 	    {  
@@ -521,8 +522,9 @@ public class PatchTechpacksTask extends MultiUserLockingTask
     
     // Get the task id of the DICTIONARY task
     	
-    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY"};	        	    
-    String runIDCmd = wmcroot + "/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -run ";
+    String login = WmDDImporterInvoker.getAgentAdminLogin();
+    String[] getIDCmd = {"/bin/csh", "-c", wmcroot + "/bin/agent_admin " + login + " -list current | grep DICTIONARY"};	        	    
+    String runIDCmd = wmcroot + "/bin/agent_admin " + login + " -run ";
     
     try
     {  

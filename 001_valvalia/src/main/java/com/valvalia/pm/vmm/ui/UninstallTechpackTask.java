@@ -578,12 +578,13 @@ public class UninstallTechpackTask extends MultiUserLockingTask
         // Lists the current agent tasks through a C shell so the pipe into grep works; only lines
         // containing DICTIONARY reach stdout. The shell runs with wmcroot taken from the TP root,
         // so that path decides which agent_admin binary is run.
-        getIDCmd =new String[]{"/bin/csh","-c",wmcroot+"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY"};
+        String login = WmDDImporterInvoker.getAgentAdminLogin();
+        getIDCmd =new String[]{"/bin/csh","-c",wmcroot+"/bin/agent_admin " + login + " -list current | grep DICTIONARY"};
         logger.debug1("Found Debug WMCROOT "+wmcroot);
         
         // The task id read from the listing is appended to this prefix, so the trailing space is
         // required. If no id is found, dictId stays -1 and "-disable -1" is still run.
-        runIDCmd = wmcroot+"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -disable ";
+        runIDCmd = wmcroot+"/bin/agent_admin " + login + " -disable ";
         
         try {
             Runtime runtime = Runtime.getRuntime();

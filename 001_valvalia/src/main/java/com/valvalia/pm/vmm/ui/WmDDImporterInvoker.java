@@ -58,10 +58,11 @@ public class WmDDImporterInvoker {
 		String wmcroot = wmcRoot.getAbsolutePath();
 
 		// The list command runs through csh so that the pipe into grep is interpreted by a shell.
-		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -list current | grep DICTIONARY" };
+		String login = getAgentAdminLogin();
+		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + login + " -list current | grep DICTIONARY" };
 		// This command runs without a shell and is split on spaces, so a root path that contains
 		// spaces breaks it.
-		String runIDCmd = wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -run ";
+		String runIDCmd = wmcroot + "/bin/agent_admin " + login + " -run ";
 
 		try {
 			Runtime runtime = Runtime.getRuntime();
@@ -148,8 +149,9 @@ public class WmDDImporterInvoker {
 
 		String wmcroot = wmcRoot.getAbsolutePath();
 
-		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -list current | grep DICTIONARY" };
-		String runIDCmd = wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -enable ";
+		String login = getAgentAdminLogin();
+		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + login + " -list current | grep DICTIONARY" };
+		String runIDCmd = wmcroot + "/bin/agent_admin " + login + " -enable ";
 
 		try {
 			Runtime runtime = Runtime.getRuntime();
@@ -229,9 +231,10 @@ public class WmDDImporterInvoker {
 
 		String wmcroot = wmcRoot.getAbsolutePath();
 
-		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -list current | grep DICTIONARY" };
+		String login = getAgentAdminLogin();
+		String getIDCmd[] = { "/bin/csh", "-c", wmcroot + "/bin/agent_admin " + login + " -list current | grep DICTIONARY" };
 		logger.debug1("Found Debug WMCROOT " + wmcroot);
-		String runIDCmd = wmcroot + "/bin/agent_admin " + getAgentAdminLogin() + " -disable ";
+		String runIDCmd = wmcroot + "/bin/agent_admin " + login + " -disable ";
 		try {
 			Runtime runtime = Runtime.getRuntime();
 

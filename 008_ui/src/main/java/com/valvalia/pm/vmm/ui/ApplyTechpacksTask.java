@@ -1266,12 +1266,13 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
         String wmcroot = getWMCROOT().getAbsolutePath();
         
         // build the agent_admin command to find the dictionary task
+        String login = WmDDImporterInvoker.getAgentAdminLogin();
         String [] getIDCmd = new String [3];
         getIDCmd[0] = "/bin/csh";
         getIDCmd[1] = "-c";
-        getIDCmd[2] = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY";
+        getIDCmd[2] = wmcroot +"/bin/agent_admin " + login + " -list current | grep DICTIONARY";
     
-        String runIDCmd = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -enable ";
+        String runIDCmd = wmcroot +"/bin/agent_admin " + login + " -enable ";
         
         try{
         	Runtime runtime = Runtime.getRuntime();
@@ -1335,12 +1336,13 @@ public class ApplyTechpacksTask extends MultiUserLockingTask {
         String wmcroot = getWMCROOT().getAbsolutePath();
         
         // build the agent_admin command to find the dictionary task
+        String login = WmDDImporterInvoker.getAgentAdminLogin();
         String [] getIDCmd = new String [3];
         getIDCmd[0] = "/bin/csh";
         getIDCmd[1] = "-c";
-        getIDCmd[2] = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -list current | grep DICTIONARY";
+        getIDCmd[2] = wmcroot +"/bin/agent_admin " + login + " -list current | grep DICTIONARY";
     
-        String runIDCmd = wmcroot +"/bin/agent_admin " + WmDDImporterInvoker.getAgentAdminLogin() + " -run ";
+        String runIDCmd = wmcroot +"/bin/agent_admin " + login + " -run ";
         
         try{
         	Runtime runtime = Runtime.getRuntime();
